@@ -1,0 +1,21 @@
+package com.obbevel.ballance;
+
+import android.graphics.Canvas;
+
+class GameManager$1
+  implements GameManager.DrawHelper
+{
+  final GameManager gameManager;
+  
+  GameManager$1(GameManager manager)
+  {
+    gameManager = manager;
+  }
+  
+  @Override
+  public void draw(Canvas canvas)
+  {
+    // Hands drawing to the static scene routine, passing the captured manager explicitly.
+    GameManager.drawScene(gameManager, canvas);
+  }
+}

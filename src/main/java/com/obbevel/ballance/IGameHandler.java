@@ -1,0 +1,30 @@
+package com.obbevel.ballance;
+
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
+/**
+ * Callbacks from level logic to the game screen; textures are looked up by ball color or bonus id.
+ */
+public interface IGameHandler {
+
+    void scaleSprite(Sprite sprite);
+
+    void checkEndLevel();
+
+    TextureRegion getBallTexture(int color);
+
+    void updateLevelBar();
+
+    void playSound(int i);
+
+    void updateBallsLeft();
+
+    void finishLoadLevel(int bonusXs);
+
+    TextureRegion getBonusBallTexture(int id);
+
+    void showInfoDialog();
+
+    void showPointGain(int x, int y, int value, int color);
+}

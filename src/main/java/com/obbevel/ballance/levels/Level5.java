@@ -1,0 +1,189 @@
+package com.obbevel.ballance.levels;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.os.Handler;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.obbevel.ballance.Ballance;
+import com.obbevel.ballance.IGameHandler;
+import com.obbevel.ballance.R;
+import com.obbevel.ballance.objects.Ball;
+
+import org.anddev.andengine.engine.Engine;
+import org.anddev.andengine.entity.primitive.Line;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.extension.physics.box2d.PhysicsConnector;
+import org.anddev.andengine.extension.physics.box2d.PhysicsFactory;
+import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
+public class Level5 extends Level3Cans {
+
+	private Sprite doska1;
+	private Sprite doska2;
+	private Sprite doska3;
+	
+	private Body body1;
+	private Body body2;
+	private Body body3;
+	
+	/**
+	 * Hides the inherited stakansCount; addBall passes this value to getBallForLevel.
+	 */
+	private int stakansCount = 3;
+	
+	public Level5(IGameHandler handler, Handler mHandler, Engine engine,
+			float screenWidth, float screenHeight, FixtureDef wallFixtureDef,
+			PhysicsWorld world, Scene scene) {
+		super(handler, mHandler, engine, screenWidth, screenHeight, wallFixtureDef,
+				world, scene);
+	}
+
+	@Override
+	public void addBoards(TextureRegion mBoxFaceTextureRegion, TextureRegion mBoxFaceTextureRegion2) {
+
+		// doska1 is the player-controlled board and the only one given alpha blending.
+		doska1 = new Sprite(screenWidth/2 - mBoxFaceTextureRegion.getWidth() / 2, (float) (screenHeight*0.35), mBoxFaceTextureRegion);
+		doska1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		handler.scaleSprite(doska1);
+		scene.attachChild(doska1);
+		body1 = PhysicsFactory.createBoxBody(world, doska1, BodyDef.BodyType.StaticBody,
+				wallFixtureDef);
+
+
+		doska2 = new Sprite((float) (2.5 * stackWidth - mBoxFaceTextureRegion2.getWidth() / 2), screenHeight / 2,
+				mBoxFaceTextureRegion2);
+		handler.scaleSprite(doska2);
+		scene.attachChild(doska2);
+		body2 = PhysicsFactory.createBoxBody(world, doska2, BodyDef.BodyType.StaticBody,
+				wallFixtureDef);
+
+		
+		doska3 = new Sprite((float) (4.5 * stackWidth - mBoxFaceTextureRegion2.getWidth() / 2), screenHeight / 2,
+				mBoxFaceTextureRegion2);
+		handler.scaleSprite(doska3);
+		scene.attachChild(doska3);
+		body3 = PhysicsFactory.createBoxBody(world, doska3, BodyDef.BodyType.StaticBody,
+				wallFixtureDef);
+
+		// The two side boards keep rotating on their own, in directions 1 and 2.
+		doska2.registerEntityModifier(getLoopRotate(1,body2, doska2));
+		doska3.registerEntityModifier(getLoopRotate(2,body3, doska3));
+	}
+	
+	@Override
+	public void initLevel() {
+		// Sloped guides run from the outer walls inward and downward: from y = h/6 at x =
+		// stackWidth to y ≈ 0.26h at 2.6 * stackWidth. They are mirrored on the right.
+		Line s = new Line(stackWidth, screenHeight - (float)(screenHeight/1.2),(float) (stackWidth*2.6), screenHeight - (float)(screenHeight/1.35));
+		PhysicsFactory.createLineBody(world, s, wallFixtureDef);
+		s = new Line(screenWidth - stackWidth, screenHeight - (float)(screenHeight/1.2), screenWidth - (float) (stackWidth*2.6), screenHeight - (float)(screenHeight/1.35));
+		PhysicsFactory.createLineBody(world, s, wallFixtureDef);
+
+		initBottom();
+	}
+	
+	@Override
+	public void updateRight(int doskaPosition1) {
+		if (doskaPosition1 == 1) {
+			// Old modifiers are cleared first, so the new rotation never runs alongside the
+			// previous one.
+			doska1.clearEntityModifiers();
+			doska1.registerEntityModifier(getModRotate(1, body1, doska1));
+		}
+	}
+	
+	@Override
+	public void stopTurn(int doskaPosition1) {
+		if (doskaPosition1 == 1) {
+			doska1.clearEntityModifiers();
+			doska1.registerEntityModifier(getModBack(body1, doska1));
+		}
+	}
+	
+	@Override
+	public void updateLeft(int doskaPosition1) {
+		if (doskaPosition1 == 1) {
+			doska1.clearEntityModifiers();
+			doska1.registerEntityModifier(getModRotate(2, body1, doska1));
+		}
+	}
+	@Override
+	public int getLevelNum() {
+		return 5;
+	}
+	
+	public void addBall() {
+		// Counted before the spawn is queued, so the pacing check in addBalls sees it at once.
+		mFaceCount++;
+		engine.runOnUpdateThread(new Runnable() {
+			@Override
+			public void run() {
+
+				// Spawn side alternates by count: odd on the right, even on the left. The right
+				// side keeps 32 more margin.
+				Ball face = getBallForLevel(stakansCount, (int) (mFaceCount%2 == 0 ? stackWidth+30 : screenWidth - stackWidth - 30 - 32), getLevelNum(), getLevelTotal());
+				Body faceBody = PhysicsFactory.createCircleBody(world, face,
+						BodyDef.BodyType.DynamicBody, Ballance.FIXTURE_DEF);
+				scene.attachChild(face);
+				world.registerPhysicsConnector(new PhysicsConnector(face,
+						faceBody, true, true));
+
+				updateBallsLabel();
+			}
+		});
+	}
+	
+	@Override
+	public void addBalls() {
+		if(hint == null) 
+			hint = new Runnable() {
+				@Override
+				public void run() {
+					if(mFaceCount < getBallsCountForLevel()){
+						addBall();
+						// Delay shrinks 400 ms per level: level 1 gives 4600 ms, level 10 gives
+						// 1000 ms, and 600 ms from level 11.
+						mHandler.postDelayed(hint, totalLevel < 11 ? (5000 - totalLevel*400) : 600);
+					}
+				}
+			};
+		else {
+			// Later calls restart the single chain after 2 s rather than starting a second one.
+			mHandler.removeCallbacks(hint);
+			mHandler.postDelayed(hint, 2000);
+			return;
+		}
+		mHandler.post(hint);
+	}
+
+	@Override
+	public int getBallsCollected() {
+		// Integer percentage: at totalLevel 1 the divisor is 7.
+		return ballsCollected*100/((totalLevel + 1)*5 - 3);
+	}
+
+	@Override
+	public void initButtons(Context context, RelativeLayout leftTopLayout, RelativeLayout rightTopLayout, RelativeLayout leftBottomLayout, RelativeLayout rightBottomLayout) {
+
+		ImageView buttonLeft = initLeftTop(context);
+		buttonLeft.setImageDrawable(context.getResources().getDrawable(R.drawable.left2));
+		ImageView buttonRight = initRightTop(context);
+		buttonRight.setImageDrawable(context.getResources().getDrawable(R.drawable.right2));
+
+		// All four corners are cleared, and only the top two get buttons.
+		leftTopLayout.removeAllViews();
+		rightTopLayout.removeAllViews();
+		leftBottomLayout.removeAllViews();
+		rightBottomLayout.removeAllViews();
+
+		leftTopLayout.addView(buttonLeft);
+		rightTopLayout.addView(buttonRight);
+	}
+}
