@@ -1,0 +1,152 @@
+package com.obbevel.ballance;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.obbevel.ballance.objects.Ball;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import scoreserver.ScoreServer;
+
+/**
+ * Runs Ballance as a device would: the score server stand-in listens on 127.0.0.1 and the JVM's
+ * http proxy setting points at it; the window gets focus after setup, loses it while a dialog is
+ * up and gets it back when the dialog closes. Time passes on the main looper clock.
+ */
+public class GameRun {
+	static ScoreServer server;
+
+	public final ActivityController<Ballance> controller;
+	public final Ballance game;
+
+	static void startServer() throws IOException {
+		if (server == null) {
+			server = new ScoreServer(0);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	public GameRun() throws IOException {
+		startServer();
+		controller = Robolectric.buildActivity(Ballance.class).setup();
+		game = controller.get();
+		controller.windowFocusChanged(true);
+		idle(50);
+		focusToDialog();
+	}
+
+	public void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** A dialog is open: the window loses focus to it, as on a device. */
+	public void focusToDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			controller.windowFocusChanged(false);
+		}
+	}
+
+	/** The dialogs are closed: the window gets focus back. */
+	public void focusBack() {
+		controller.windowFocusChanged(true);
+		idle(50);
+	}
+
+	/** Taps the level card and lets play begin. */
+	public void tapCard() {
+		Dialog card = ShadowDialog.getLatestDialog();
+		long t = SystemClock.uptimeMillis();
+		card.findViewById(R.id.layout_root).dispatchTouchEvent(
+				MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		focusBack();
+	}
+
+	/** Clicks a button of the latest alert dialog and moves focus as the result asks. */
+	public void click(int which) {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(which).performClick();
+		idle(50);
+		Dialog now = ShadowDialog.getLatestDialog();
+		if (now != null && now.isShowing()) {
+			focusToDialog();
+		} else {
+			focusBack();
+		}
+	}
+
+	/** The header's texts: score, level, balls. */
+	public List<String> header() {
+		List<String> texts = new ArrayList<String>();
+		collect(game.findViewById(R.id.header), texts);
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v instanceof TextView) {
+			texts.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public Scene scene() {
+		return field(game, "mScene");
+	}
+
+	public PhysicsWorld world() {
+		return field(game, "mPhysicsWorld");
+	}
+
+	public List<Ball> balls() {
+		List<Ball> balls = new ArrayList<Ball>();
+		Scene scene = scene();
+		for (int i = 0; i < scene.getChildCount(); i++) {
+			if (scene.getChild(i) instanceof Ball) {
+				balls.add((Ball) scene.getChild(i));
+			}
+		}
+		return balls;
+	}
+
+	public Body body(Ball ball) {
+		return world().getPhysicsConnectorManager().findBodyByShape(ball);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}
