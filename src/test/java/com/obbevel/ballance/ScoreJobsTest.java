@@ -1,0 +1,181 @@
+package com.obbevel.ballance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.obbevel.ballance.objects.Ball;
+import com.obbevel.common.score.ScoreListView;
+import com.obbevel.common.score.RankRuleTest;
+import com.obbevel.common.score.ScoreService;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.anddev.andengine.entity.text.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import scoreserver.ScoreServer;
+
+/** Jobs 7, 8 and 10: submit a score, world rank, scores screen, against the score server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { ScoreJobsTest.DeviceTabActivity.class,
+		ScoreJobsTest.DeviceTabHost.class, ScoreJobsTest.DeviceTabSpec.class })
+public class ScoreJobsTest {
+	/** TabActivity and TabHost as on a device (Robolectric's own shadows show no tabs). */
+	@Implements(TabActivity.class)
+	public static class DeviceTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class DeviceTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class DeviceTabSpec {
+	}
+
+	private ScoreServer shared;
+	private final Set<String> texts = new HashSet<String>();
+
+	/** Each test has a score server of its own, and the world records are not loaded yet. */
+	@Before
+	public void ownServer() throws Exception {
+		GameRun.startServer();
+		shared = GameRun.server;
+		GameRun.server = new ScoreServer(0);
+		GameRun.startServer();
+		RankRuleTest.records().clear();
+	}
+
+	@After
+	public void sharedServer() throws Exception {
+		GameRun.server.stop();
+		GameRun.server = shared;
+		GameRun.startServer();
+		RankRuleTest.records().clear();
+	}
+
+	@Test
+	public void submitFromGameOverOpensTheScoresScreenWithTheScore() throws Exception {
+		GameRun run = new GameRun();
+		AlertDialog over = playToGameOver(run, 1);
+		SavesHandler saves = new SavesHandler(run.game);
+		int score = saves.getSavedScore();
+		assertTrue(score > 0);
+		assertEquals("New high score: " + score + "!\nWorld rank: n/a", shadowOf(over).getMessage());
+
+		run.click(DialogInterface.BUTTON_POSITIVE);
+		name().setText("Ann");
+		run.click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		IntentForResult scores = null;
+		for (int i = 0; i < 500 && scores == null; i++) {
+			Thread.sleep(10);
+			run.idle(50);
+			scores = shadowOf(run.game).getNextStartedActivityForResult();
+		}
+		assertNotNull(scores);
+		assertEquals(2, scores.requestCode);
+		assertEquals("Ann", saves.getSavedNameForScore());
+		assertEquals(score, saves.getGlobalSavedScore());
+		assertEquals(Arrays.asList("1.", "Ann", "" + score), rows(run, scores.intent, "Ann"));
+
+		shadowOf(run.game).receiveResult(scores.intent, Activity.RESULT_OK, null);
+		run.focusBack();
+		assertCard(run);
+	}
+
+	/** Plays level 1-1 to its end: the first balls go into their own cans, the rest into wrong ones. */
+	private AlertDialog playToGameOver(GameRun run, int right) {
+		run.tapCard();
+		Object level = GameRun.field(run.game, "level");
+		float w = GameRun.<Float>field(level, "stackWidth") / 32;
+		float h = GameRun.<Float>field(level, "screenHeight") / 32;
+		Set<Ball> placed = new HashSet<Ball>();
+		for (int t = 0; t < 600; t++) {
+			run.idle(100);
+			for (Ball ball : run.balls()) {
+				if (placed.add(ball)) {
+					int can = placed.size() <= right ? ball.getType() : (ball.getType() + 1) % 3;
+					run.body(ball).setTransform((2 * can + 1.5f) * w, 0.75f * h, 0);
+					run.body(ball).setLinearVelocity(0, 0);
+				}
+			}
+			for (int i = 0; i < run.scene().getChildCount(); i++) {
+				if (run.scene().getChild(i) instanceof Text) {
+					texts.add(GameRun.<String>field(run.scene().getChild(i), "mText"));
+				}
+			}
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d instanceof AlertDialog && d.isShowing()) {
+				run.focusToDialog();
+				return (AlertDialog) d;
+			}
+		}
+		throw new AssertionError("the game did not end");
+	}
+
+	private static EditText name() {
+		return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.username_edit);
+	}
+
+	/** Opens the scores screen and waits for its rows, or its text, to hold what is expected. */
+	private static List<String> rows(GameRun run, Intent intent, String expected) throws Exception {
+		Activity tab = Robolectric.buildActivity(ScoresTab.class, intent).setup().get();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < 500 && !texts.contains(expected); i++) {
+			Thread.sleep(10);
+			run.idle(50);
+			texts.clear();
+			collect(tab.getWindow().getDecorView(), texts, false);
+		}
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts, boolean inList) {
+		if (v instanceof TextView && inList) {
+			texts.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts, inList || v instanceof ScoreListView);
+			}
+		}
+	}
+
+	private static void assertCard(GameRun run) {
+		Dialog card = ShadowDialog.getLatestDialog();
+		assertTrue(card.isShowing());
+		assertEquals("Level 1", ((TextView) card.findViewById(R.id.text)).getText().toString());
+		assertEquals("Score: 0", run.header().get(0));
+	}
+}
