@@ -19,7 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obbevel.ballance.objects.Ball;
-import com.obbevel.common.score.ScoreListView;
+import com.obbevel.common.score.GlobalPositionServiceOptimal;
 import com.obbevel.common.score.RankRuleTest;
 import com.obbevel.common.score.ScoreService;
 
@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.anddev.andengine.entity.text.Text;
 import org.junit.After;
@@ -37,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import scoreserver.ScoreServer;
@@ -108,11 +111,84 @@ public class ScoreJobsTest {
 		assertEquals(2, scores.requestCode);
 		assertEquals("Ann", saves.getSavedNameForScore());
 		assertEquals(score, saves.getGlobalSavedScore());
-		assertEquals(Arrays.asList("1.", "Ann", "" + score), rows(run, scores.intent, "Ann"));
+		assertEquals(Arrays.asList("Top ten", "1.", "Ann", "" + score), rows(scores.intent, "Ann"));
 
 		shadowOf(run.game).receiveResult(scores.intent, Activity.RESULT_OK, null);
 		run.focusBack();
 		assertCard(run);
+	}
+
+	@Test
+	public void worldRankShowsInPlayAndDialogsAndAFailedSubmitStaysUnsent() throws Exception {
+		store(1000, 900, 800, 3);
+		GameRun run = new GameRun();
+		for (int i = 0; i < 500 && GlobalPositionServiceOptimal.getWorldPosition(1) == 0; i++) {
+			Thread.sleep(10);
+			run.idle(50);
+		}
+		// the first ball scores 1 or 2 (rank 5), the second brings 3 or more (rank 4)
+		AlertDialog over = playToGameOver(run, 2);
+		assertTrue(texts.containsAll(Arrays.asList("New record!", "World #4")));
+		SavesHandler saves = new SavesHandler(run.game);
+		int score = saves.getSavedScore();
+		assertEquals("New high score: " + score + "!\nWorld rank: 4", shadowOf(over).getMessage());
+
+		run.click(DialogInterface.BUTTON_POSITIVE);
+		name().setText("Bob");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		run.click(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog error = null;
+		for (int i = 0; i < 500 && error == null; i++) {
+			Thread.sleep(10);
+			run.idle(50);
+			Dialog d = ShadowDialog.getLatestDialog();
+			error = d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+		}
+		GameRun.startServer();
+		assertEquals("Submit failed", shadowOf(error).getTitle());
+		assertEquals(-1, saves.getGlobalSavedScore());
+		run.click(DialogInterface.BUTTON_POSITIVE);
+		assertCard(run);
+
+		run.tapCard();
+		shadowOf(run.game).clickMenuItem(301);
+		run.focusToDialog();
+		assertEquals("Your best: " + score + "\nWorld rank: 4",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		run.click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("Bob", name().getText().toString());
+		run.click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(-1, saves.getGlobalSavedScore());
+		assertCard(run);
+	}
+
+	@Test
+	public void globalScoresListsTheServersTopRows() throws Exception {
+		store(20, 30);
+		GameRun run = new GameRun();
+		shadowOf(run.game).clickMenuItem(302);
+		assertEquals(Arrays.asList("Top ten", "1.", "p1", "30", "2.", "p0", "20"),
+				rows(shadowOf(run.game).getNextStartedActivity(), "p0"));
+	}
+
+	@Test
+	public void scoresScreenSaysWhenThereAreNoRecordsOrNoServer() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScoresTab.class);
+		assertEquals(Arrays.asList("Top ten", "No records yet."), rows(intent, "No records yet."));
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		String failed = "Could not load the scores. Please try again later.";
+		assertEquals(Arrays.asList("Top ten", failed), rows(intent, failed));
+	}
+
+	/** Other players' records of the game's classic scores. */
+	private static void store(int... scores) {
+		for (int i = 0; i < scores.length; i++) {
+			assertTrue(new ScoreService("ballance", "classic", "id" + i, "p" + i, scores[i]).submitRecord());
+		}
 	}
 
 	/** Plays level 1-1 to its end: the first balls go into their own cans, the rest into wrong ones. */
@@ -150,24 +226,24 @@ public class ScoreJobsTest {
 	}
 
 	/** Opens the scores screen and waits for its rows, or its text, to hold what is expected. */
-	private static List<String> rows(GameRun run, Intent intent, String expected) throws Exception {
+	private static List<String> rows(Intent intent, String expected) throws Exception {
 		Activity tab = Robolectric.buildActivity(ScoresTab.class, intent).setup().get();
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < 500 && !texts.contains(expected); i++) {
 			Thread.sleep(10);
-			run.idle(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			texts.clear();
-			collect(tab.getWindow().getDecorView(), texts, false);
+			collect(tab.getWindow().getDecorView(), texts);
 		}
 		return texts;
 	}
 
-	private static void collect(View v, List<String> texts, boolean inList) {
-		if (v instanceof TextView && inList) {
+	private static void collect(View v, List<String> texts) {
+		if (v instanceof TextView) {
 			texts.add(((TextView) v).getText().toString());
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), texts, inList || v instanceof ScoreListView);
+				collect(((ViewGroup) v).getChildAt(i), texts);
 			}
 		}
 	}

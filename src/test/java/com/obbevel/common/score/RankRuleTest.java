@@ -46,7 +46,7 @@ public class RankRuleTest {
 			ex.close();
 		});
 		server.start();
-		String port = System.getProperty("http.proxyPort");
+		String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		try {
@@ -68,9 +68,16 @@ public class RankRuleTest {
 		} finally {
 			server.stop(0);
 			records().clear();
-			if (port != null) {
-				System.setProperty("http.proxyPort", port);
-			}
+			restore("http.proxyHost", host);
+			restore("http.proxyPort", port);
+		}
+	}
+
+	private static void restore(String key, String value) {
+		if (value == null) {
+			System.clearProperty(key);
+		} else {
+			System.setProperty(key, value);
 		}
 	}
 }
