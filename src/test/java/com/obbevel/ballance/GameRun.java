@@ -2,10 +2,12 @@ package com.obbevel.ballance;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.badlogic.gdx.physics.box2d.Body;
@@ -21,8 +23,11 @@ import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import scoreserver.ScoreServer;
 
@@ -148,5 +153,18 @@ public class GameRun {
 			}
 		}
 		throw new IllegalArgumentException(name);
+	}
+
+	/** TabActivity and TabHost as on a device (Robolectric's own shadows show no tabs). */
+	@Implements(TabActivity.class)
+	public static class DeviceTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class DeviceTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class DeviceTabSpec {
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -39,10 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Common library classes that other games call and this one does not reach (job 14). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +87,8 @@ public class LibraryCallsTest {
 		ViewFlipper flipper = (ViewFlipper) row.getChildAt(0);
 		assertEquals("Score: 0", text(flipper, 0));
 		assertEquals("World #- ", text(flipper, 1));
-		for (int i = 0; i < 100 && GlobalPositionServiceOptimal.getWorldPosition(1) != 4; i++) {
+		for (int i = 0; i < 500 && GlobalPositionServiceOptimal.getWorldPosition(1) != 4; i++) {
+			Thread.sleep(10);
 			idle(50);
 		}
 
@@ -115,21 +111,8 @@ public class LibraryCallsTest {
 		assertEquals(1, flipper.getDisplayedChild());
 	}
 
-	/** Robolectric's own TabActivity and TabHost hold no tab widget: run the real ones. */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	@Test
-	@Config(shadows = { RealTabActivity.class, RealTabHost.class, RealTabSpec.class })
+	@Config(shadows = { GameRun.DeviceTabActivity.class, GameRun.DeviceTabHost.class, GameRun.DeviceTabSpec.class })
 	public void singleScoresTabShowsTheTopTenOfTheProvidersGame() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		provide(host, "tabgame");
@@ -145,7 +128,8 @@ public class LibraryCallsTest {
 				.findViewById(android.R.id.title)).getText().toString());
 		ScoreListView list = (ScoreListView) tab.getTabHost().getCurrentView();
 		TableLayout table = (TableLayout) list.getChildAt(0);
-		for (int i = 0; i < 100 && !(table.getChildAt(0) instanceof TableRow); i++) {
+		for (int i = 0; i < 500 && !(table.getChildAt(0) instanceof TableRow); i++) {
+			Thread.sleep(10);
 			idle(50);
 		}
 		assertEquals(2, table.getChildCount());

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obbevel.ballance.objects.Ball;
@@ -40,33 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import scoreserver.ScoreServer;
 
 /** Jobs 7, 8 and 10: submit a score, world rank, scores screen, against the score server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { ScoreJobsTest.DeviceTabActivity.class,
-		ScoreJobsTest.DeviceTabHost.class, ScoreJobsTest.DeviceTabSpec.class })
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { GameRun.DeviceTabActivity.class,
+		GameRun.DeviceTabHost.class, GameRun.DeviceTabSpec.class })
 public class ScoreJobsTest {
-	/** TabActivity and TabHost as on a device (Robolectric's own shadows show no tabs). */
-	@Implements(TabActivity.class)
-	public static class DeviceTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class DeviceTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class DeviceTabSpec {
-	}
-
 	private ScoreServer shared;
 	private final Set<String> texts = new HashSet<String>();
 
