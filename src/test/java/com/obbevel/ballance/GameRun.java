@@ -106,7 +106,8 @@ public class GameRun {
 		return texts;
 	}
 
-	private static void collect(View v, List<String> texts) {
+	/** The texts of the text views under v, in order. */
+	public static void collect(View v, List<String> texts) {
 		if (v instanceof TextView) {
 			texts.add(((TextView) v).getText().toString());
 		} else if (v instanceof ViewGroup) {

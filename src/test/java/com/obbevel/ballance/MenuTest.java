@@ -234,18 +234,8 @@ public class MenuTest {
 	}
 
 	private static String texts(Dialog dialog) {
-		StringBuilder s = new StringBuilder();
-		collect(dialog.getWindow().getDecorView(), s);
-		return s.toString();
-	}
-
-	private static void collect(View v, StringBuilder s) {
-		if (v instanceof TextView) {
-			s.append(((TextView) v).getText()).append('\n');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), s);
-			}
-		}
+		List<String> texts = new ArrayList<String>();
+		GameRun.collect(dialog.getWindow().getDecorView(), texts);
+		return String.join("\n", texts) + "\n";
 	}
 }

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -215,19 +213,9 @@ public class ScoreJobsTest {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			texts.clear();
-			collect(tab.getWindow().getDecorView(), texts);
+			GameRun.collect(tab.getWindow().getDecorView(), texts);
 		}
 		return texts;
-	}
-
-	private static void collect(View v, List<String> texts) {
-		if (v instanceof TextView) {
-			texts.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), texts);
-			}
-		}
 	}
 
 	private static void assertCard(GameRun run) {
