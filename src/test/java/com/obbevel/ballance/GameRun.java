@@ -77,8 +77,9 @@ public class GameRun {
 		idle(50);
 	}
 
-	/** Taps the level card and lets play begin. */
+	/** Taps the level card, which holds focus while it is up, and lets play begin. */
 	public void tapCard() {
+		focusToDialog();
 		Dialog card = ShadowDialog.getLatestDialog();
 		long t = SystemClock.uptimeMillis();
 		card.findViewById(R.id.layout_root).dispatchTouchEvent(
