@@ -17,9 +17,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -139,6 +142,70 @@ public class GameRun {
 
 	public Body body(Ball ball) {
 		return world().getPhysicsConnectorManager().findBodyByShape(ball);
+	}
+
+	/** The texts in the scene, such as the rising points and the rank texts. */
+	public Set<String> sceneTexts() {
+		Set<String> texts = new HashSet<String>();
+		Scene scene = scene();
+		for (int i = 0; i < scene.getChildCount(); i++) {
+			if (scene.getChild(i) instanceof Text) {
+				texts.add(GameRun.<String>field(scene.getChild(i), "mText"));
+			}
+		}
+		return texts;
+	}
+
+	/** Touches the controls at (x, y). */
+	public void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		game.findViewById(R.id.buts).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/**
+	 * Plays on, putting the first `right` balls in their own cans and the rest in the next can,
+	 * until a dialog opens or the sublevel changes; returns the scene texts shown meanwhile.
+	 */
+	public Set<String> play(int right) {
+		String label = header().get(1);
+		Set<Ball> seen = new HashSet<Ball>();
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < 1000 && label.equals(header().get(1)); i++) {
+			for (Ball ball : balls()) {
+				if (seen.add(ball)) {
+					int can = can(ball.getType());
+					move(body(ball), seen.size() <= right ? can : (can + 1) % 3);
+				}
+			}
+			idle(100);
+			shown.addAll(sceneTexts());
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				focusToDialog();
+				break;
+			}
+		}
+		return shown;
+	}
+
+	/** The can, left to right, that takes balls of this type: four-can levels order them 0, 1, 3, 2. */
+	public int can(int type) {
+		return cans() == 3 ? type : new int[] { 0, 1, 3, 2 }[type];
+	}
+
+	private int cans() {
+		return GameRun.<Integer>field(field(game, "level"), "stakansCount");
+	}
+
+	/** Puts a body just inside a can, as a ball falls in. */
+	public void move(Body body, int can) {
+		float column = game.getMetrics().widthPixels / (cans() == 3 ? 7f : 9f);
+		body.setTransform((can * 2 + 1.5f) * column / 32, 330 / 32f, 0);
+	}
+
+	public void put(Ball ball, int can) {
+		move(body(ball), can);
+		idle(100);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -36,9 +35,7 @@ public class GameStart {
 		System.out.println("Level card: " + ((TextView) card.findViewById(R.id.text)).getText());
 		run.tapCard();
 
-		View buts = run.game.findViewById(R.id.buts);
-		long t = SystemClock.uptimeMillis();
-		buts.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		run.touch(MotionEvent.ACTION_DOWN, 100, 100);
 		run.idle(Integer.getInteger("seconds", 8) * 1000);
 		System.out.println("Header: " + run.header());
 		System.out.println("Balls in play: " + run.balls().size());

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -130,7 +129,7 @@ public class MenuTest {
 		assertEquals(played, played(run));
 		run.focusToDialog();
 		run.tapCard();
-		touch(run, MotionEvent.ACTION_DOWN);
+		run.touch(MotionEvent.ACTION_DOWN, 100, 100);
 		assertFalse(shadowOf(vibrator(run)).isVibrating());
 	}
 
@@ -159,16 +158,16 @@ public class MenuTest {
 	public void controlPressVibratesUnlessTheRingerIsSilent() throws Exception {
 		GameRun run = new GameRun();
 		run.tapCard();
-		touch(run, MotionEvent.ACTION_DOWN);
+		run.touch(MotionEvent.ACTION_DOWN, 100, 100);
 		assertTrue(shadowOf(vibrator(run)).isVibrating());
 		assertEquals(40, shadowOf(vibrator(run)).getMilliseconds());
-		touch(run, MotionEvent.ACTION_UP);
+		run.touch(MotionEvent.ACTION_UP, 100, 100);
 		run.idle(100);
 		assertFalse(shadowOf(vibrator(run)).isVibrating());
 
 		((AudioManager) run.game.getSystemService(Context.AUDIO_SERVICE))
 				.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		touch(run, MotionEvent.ACTION_DOWN);
+		run.touch(MotionEvent.ACTION_DOWN, 100, 100);
 		assertFalse(shadowOf(vibrator(run)).isVibrating());
 	}
 
@@ -214,12 +213,6 @@ public class MenuTest {
 	private static void back(GameRun run) {
 		run.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		run.focusToDialog();
-	}
-
-	/** Touches the top left control. */
-	private static void touch(GameRun run, int action) {
-		long t = SystemClock.uptimeMillis();
-		run.game.findViewById(R.id.buts).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, 100, 0));
 	}
 
 	private static Vibrator vibrator(GameRun run) {

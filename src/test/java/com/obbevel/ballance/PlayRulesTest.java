@@ -98,7 +98,7 @@ public class PlayRulesTest {
 					if (seen.size() % 2 == 0) {
 						ball.setBonusBall();
 					}
-					PlayTest.put(run, ball, ball.getType());
+					run.put(ball, ball.getType());
 				}
 			}
 			run.idle(100);
@@ -133,7 +133,7 @@ public class PlayRulesTest {
 				Ballance.FIXTURE_DEF);
 		run.scene().attachChild(ball);
 		run.world().registerPhysicsConnector(new PhysicsConnector(ball, body, true, true));
-		PlayTest.put(run, ball, can);
+		run.put(ball, can);
 		return ball;
 	}
 

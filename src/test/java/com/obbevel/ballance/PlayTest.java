@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import java.util.Set;
 
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.sprite.Sprite;
-import org.anddev.andengine.entity.text.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +44,11 @@ public class PlayTest {
 		assertEquals("Balls: 11", run.header().get(2));
 		Ball first = run.balls().get(0);
 		assertTrue(first.getType() < 3);
-		put(run, first, can(run, first.getType()));
+		run.put(first, run.can(first.getType()));
 		int bonus = first.getBonus();
 		assertEquals(Arrays.asList("Score: " + bonus, "Level 1-1", "Balls: 11"), run.header());
 		assertEquals(bonus * 100 / 9, bar(run));
-		assertTrue(texts(run).contains("+" + bonus));
+		assertTrue(run.sceneTexts().contains("+" + bonus));
 
 		LevelX level = GameRun.field(run.game, "level");
 		Sprite centre = GameRun.field(level, "doska1");
@@ -58,18 +56,18 @@ public class PlayTest {
 		Body centreBody = GameRun.field(level, "body1");
 		Body sideBody = GameRun.field(level, "body3");
 
-		touch(run, MotionEvent.ACTION_DOWN, 100, 100);
+		run.touch(MotionEvent.ACTION_DOWN, 100, 100);
 		run.idle(1100);
 		assertEquals(-35, centre.getRotation(), 0.5);
 		assertEquals(-35, Math.toDegrees(centreBody.getAngle()), 0.5);
 		assertEquals(0, side.getRotation(), 0);
-		touch(run, MotionEvent.ACTION_UP, 100, 100);
-		touch(run, MotionEvent.ACTION_DOWN, 700, 400);
+		run.touch(MotionEvent.ACTION_UP, 100, 100);
+		run.touch(MotionEvent.ACTION_DOWN, 700, 400);
 		run.idle(1100);
 		assertEquals(0, centre.getRotation(), 0);
 		assertEquals(0, Math.toDegrees(centreBody.getAngle()), 0.01);
 		assertEquals(35, Math.toDegrees(sideBody.getAngle()), 0.5);
-		touch(run, MotionEvent.ACTION_UP, 700, 400);
+		run.touch(MotionEvent.ACTION_UP, 700, 400);
 		run.idle(1000);
 		assertEquals(0, Math.toDegrees(sideBody.getAngle()), 0.01);
 
@@ -79,14 +77,14 @@ public class PlayTest {
 		assertEquals("Balls: 10", run.header().get(2));
 
 		Ball wrong = newBall(run, new HashSet<Ball>(Arrays.asList(first)));
-		put(run, wrong, (can(run, wrong.getType()) + 1) % 3);
+		run.put(wrong, (run.can(wrong.getType()) + 1) % 3);
 		assertFalse(run.balls().contains(wrong));
 		assertNull(run.body(wrong));
 		assertEquals("Score: " + bonus, run.header().get(0));
 
 		// The streak was broken: the next ball scores as a first one, (0 + level 1) * bonus.
 		Ball next = newBall(run, new HashSet<Ball>(Arrays.asList(first, wrong)));
-		put(run, next, can(run, next.getType()));
+		run.put(next, run.can(next.getType()));
 		assertEquals("Score: " + (bonus + next.getBonus()), run.header().get(0));
 	}
 
@@ -94,7 +92,7 @@ public class PlayTest {
 	public void aFullBarPassesToTheNextSublevel() throws Exception {
 		GameRun run = new GameRun();
 		run.tapCard();
-		play(run, 99);
+		run.play(99);
 		assertEquals(Arrays.asList("Level 1-2", "Balls: 18"), run.header().subList(1, 3));
 		assertEquals(0, bar(run));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -110,7 +108,7 @@ public class PlayTest {
 		SavesHandler saves = GameRun.field(run.game, "saves");
 		for (int sub = 1; sub <= 4; sub++) {
 			assertFalse(saves.isLevelOpened(1));
-			play(run, 99);
+			run.play(99);
 		}
 		LevelX level = GameRun.field(run.game, "level");
 		assertEquals(2, level.getLevelNum());
@@ -144,7 +142,7 @@ public class PlayTest {
 			int score = level.getGameScore();
 			float restitution = run.body(ball).getFixtureList().get(0).getRestitution();
 			assertEquals(n == 3 || n == 4 ? 0.9f : 0f, restitution, 0.001);
-			put(run, ball, can(run, ball.getType()));
+			run.put(ball, run.can(ball.getType()));
 			assertEquals("Score: " + (score + (cans[n - 1] - 2) * ball.getBonus()), run.header().get(0));
 			assertEquals(0f, run.body(ball).getFixtureList().get(0).getRestitution(), 0);
 			if (n == 5) {
@@ -188,7 +186,7 @@ public class PlayTest {
 		GameRun run = new GameRun();
 		run.tapCard();
 		SavesHandler saves = GameRun.field(run.game, "saves");
-		play(run, 2);
+		run.play(2);
 		LevelX level = GameRun.field(run.game, "level");
 		int best = level.getGameScore();
 		assertTrue(best > 0);
@@ -206,7 +204,7 @@ public class PlayTest {
 		assertEquals("Level 1", cardText());
 		assertEquals(Arrays.asList("Score: 0", "Level 1-1", "Balls: 12"), run.header());
 		run.tapCard();
-		play(run, 0);
+		run.play(0);
 		over = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Your score: 0\nYour best: " + best, shadowOf(over).getMessage());
 		assertEquals(best, saves.getSavedScore());
@@ -218,47 +216,6 @@ public class PlayTest {
 		run.tapCard();
 		run.idle(2300);
 		assertEquals(1, run.balls().size());
-	}
-
-	/** Plays on, putting the first `right` balls in their own cans and the rest in the next can,
-	 * until a dialog opens or the sublevel changes. */
-	static void play(GameRun run, int right) {
-		String label = run.header().get(1);
-		Set<Ball> seen = new HashSet<Ball>();
-		for (int i = 0; i < 1000 && label.equals(run.header().get(1)); i++) {
-			for (Ball ball : run.balls()) {
-				if (seen.add(ball)) {
-					int can = can(run, ball.getType());
-					move(run, run.body(ball), seen.size() <= right ? can : (can + 1) % 3);
-				}
-			}
-			run.idle(100);
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing()) {
-				run.focusToDialog();
-				return;
-			}
-		}
-	}
-
-	/** The can, left to right, that takes balls of this type: four-can levels order them 0, 1, 3, 2. */
-	static int can(GameRun run, int type) {
-		return cans(run) == 3 ? type : new int[] { 0, 1, 3, 2 }[type];
-	}
-
-	static int cans(GameRun run) {
-		return GameRun.<Integer>field(GameRun.field(run.game, "level"), "stakansCount");
-	}
-
-	/** Puts a body just inside a can, as a ball falls in. */
-	static void move(GameRun run, Body body, int can) {
-		float column = run.game.getMetrics().widthPixels / (cans(run) == 3 ? 7f : 9f);
-		body.setTransform((can * 2 + 1.5f) * column / 32, 330 / 32f, 0);
-	}
-
-	static void put(GameRun run, Ball ball, int can) {
-		move(run, run.body(ball), can);
-		run.idle(100);
 	}
 
 	/** Opens the level picker from the menu's New game and picks a level. */
@@ -282,23 +239,8 @@ public class PlayTest {
 		throw new AssertionError("no new ball");
 	}
 
-	private static void touch(GameRun run, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		run.game.findViewById(R.id.buts).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
 	private static int bar(GameRun run) {
 		return GameRun.<ProgressBar>field(run.game, "progressBar").getProgress();
-	}
-
-	private static Set<String> texts(GameRun run) {
-		Set<String> texts = new HashSet<String>();
-		for (int i = 0; i < run.scene().getChildCount(); i++) {
-			if (run.scene().getChild(i) instanceof Text) {
-				texts.add(GameRun.<String>field(run.scene().getChild(i), "mText"));
-			}
-		}
-		return texts;
 	}
 
 	/** The sprites in the scene that are not balls. */

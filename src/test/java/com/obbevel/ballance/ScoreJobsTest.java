@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obbevel.ballance.objects.Ball;
 import com.obbevel.common.score.GlobalPositionServiceOptimal;
 import com.obbevel.common.score.RankRuleTest;
 import com.obbevel.common.score.ScoreService;
@@ -27,7 +26,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.anddev.andengine.entity.text.Text;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -174,31 +172,10 @@ public class ScoreJobsTest {
 	/** Plays level 1-1 to its end: the first balls go into their own cans, the rest into wrong ones. */
 	private AlertDialog playToGameOver(GameRun run, int right) {
 		run.tapCard();
-		Object level = GameRun.field(run.game, "level");
-		float w = GameRun.<Float>field(level, "stackWidth") / 32;
-		float h = GameRun.<Float>field(level, "screenHeight") / 32;
-		Set<Ball> placed = new HashSet<Ball>();
-		for (int t = 0; t < 600; t++) {
-			run.idle(100);
-			for (Ball ball : run.balls()) {
-				if (placed.add(ball)) {
-					int can = placed.size() <= right ? ball.getType() : (ball.getType() + 1) % 3;
-					run.body(ball).setTransform((2 * can + 1.5f) * w, 0.75f * h, 0);
-					run.body(ball).setLinearVelocity(0, 0);
-				}
-			}
-			for (int i = 0; i < run.scene().getChildCount(); i++) {
-				if (run.scene().getChild(i) instanceof Text) {
-					texts.add(GameRun.<String>field(run.scene().getChild(i), "mText"));
-				}
-			}
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d instanceof AlertDialog && d.isShowing()) {
-				run.focusToDialog();
-				return (AlertDialog) d;
-			}
-		}
-		throw new AssertionError("the game did not end");
+		texts.addAll(run.play(right));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("the game did not end", d instanceof AlertDialog && d.isShowing());
+		return (AlertDialog) d;
 	}
 
 	private static EditText name() {
