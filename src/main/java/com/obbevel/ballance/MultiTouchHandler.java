@@ -119,10 +119,10 @@ public class MultiTouchHandler {
     }
 
     private void resolveButton(MotionEvent event) {
-        View view = findPressedButton(event, 0);
+        View view = findPressedButton(event, event.getActionIndex());
         if (view != null) {
             firstPressed = view;
-            firstId = event.getPointerId(0);
+            firstId = event.getPointerId(event.getActionIndex());
             VibroManager.getInstance().vibrate();
             doActionForPressedButton(view);
         }
@@ -133,7 +133,7 @@ public class MultiTouchHandler {
      * at once.
      */
     private void resolveButton2(MotionEvent event) {
-        View view = findPressedButton(event, 1);
+        View view = findPressedButton(event, event.getActionIndex());
         if (view != null) {
             if (secondPressed != null) {
                 resolveButton(event);

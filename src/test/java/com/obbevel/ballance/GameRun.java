@@ -156,10 +156,19 @@ public class GameRun {
 		return texts;
 	}
 
-	/** Touches the controls at (x, y). */
-	public void touch(int action, float x, float y) {
+	/** Touches the controls with fingers 0, 1 ... at the (x, y) pairs given, in that order. */
+	public void touch(int action, float... xy) {
+		int[] ids = new int[xy.length / 2];
+		MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = i;
+			points[i] = new MotionEvent.PointerCoords();
+			points[i].x = xy[2 * i];
+			points[i].y = xy[2 * i + 1];
+		}
 		long t = SystemClock.uptimeMillis();
-		game.findViewById(R.id.buts).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		game.findViewById(R.id.buts).dispatchTouchEvent(
+				MotionEvent.obtain(t, t, action, ids.length, ids, points, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/**

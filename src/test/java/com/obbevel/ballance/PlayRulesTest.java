@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -16,6 +17,7 @@ import com.obbevel.ballance.objects.Ball;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.extension.physics.box2d.PhysicsConnector;
 import org.anddev.andengine.extension.physics.box2d.PhysicsFactory;
 import org.junit.Test;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules that play rests on: the cans' capacity, a ball in a wrong can, the level scores in
- * the saves, the end of a sublevel with bonus balls. Balls of a chosen colour are made as the
+ * the saves, the end of a sublevel with bonus balls, a second finger on the controls. Balls of a chosen colour are made as the
  * levels make theirs and put in the running game.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,23 @@ public class PlayRulesTest {
 		}
 		assertEquals(12, seen.size());
 		assertEquals("Level 1-2", run.header().get(1));
+	}
+
+	@Test
+	public void aNewFingerTiltsTheRowItTouchesWhileAnotherIsHeld() throws Exception {
+		GameRun run = new GameRun();
+		run.tapCard();
+		Sprite centre = GameRun.field(level(run), "doska1");
+		run.touch(MotionEvent.ACTION_DOWN, 100, 100);
+		run.touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				100, 100, 700, 400);
+		run.touch(MotionEvent.ACTION_POINTER_UP, 100, 100, 700, 400);
+		run.idle(1100);
+		assertEquals(0, centre.getRotation(), 0);
+		// The held finger has slid off the right edge when a new one touches the top right.
+		run.touch(MotionEvent.ACTION_POINTER_DOWN, 700, 100, 810, 400);
+		run.idle(1100);
+		assertEquals(35, centre.getRotation(), 0.5);
 	}
 
 	/** Opens levels through the saves, starts the game, picks level n and moves its first ball
