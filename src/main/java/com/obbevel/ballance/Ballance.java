@@ -1127,6 +1127,7 @@ public class Ballance extends BaseActivity implements IGameHandler,
 		}
 
 		this.mEngine.interruptUpdateThread();
+		adHandler.stopThread();
 		this.onUnloadResources();
 	}
 

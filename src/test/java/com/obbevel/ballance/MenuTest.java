@@ -27,7 +27,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +138,7 @@ public class MenuTest {
 
 	@Test
 	public void backKeyAsksBeforeQuitting() throws Exception {
+		Set<Thread> others = adThreads();
 		GameRun run = new GameRun();
 		run.tapCard();
 		run.idle(1000);
@@ -152,6 +156,16 @@ public class MenuTest {
 		back(run);
 		run.click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(run.game.isFinishing());
+
+		// The ad flip timer ends with the activity.
+		Set<Thread> timers = adThreads();
+		timers.removeAll(others);
+		assertFalse(timers.isEmpty());
+		run.controller.pause().stop().destroy();
+		for (Thread timer : timers) {
+			timer.join(2000);
+			assertFalse(timer.isAlive());
+		}
 	}
 
 	@Test
@@ -213,6 +227,19 @@ public class MenuTest {
 	private static void back(GameRun run) {
 		run.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		run.focusToDialog();
+	}
+
+	/** The live threads that run the ad handler's code. */
+	private static Set<Thread> adThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().startsWith("com.obbevel.common.ad.AdHandler")) {
+					threads.add(e.getKey());
+				}
+			}
+		}
+		return threads;
 	}
 
 	private static Vibrator vibrator(GameRun run) {

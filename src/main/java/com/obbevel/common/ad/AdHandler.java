@@ -57,9 +57,10 @@ public class AdHandler implements AdListener {
 	boolean started = false;
 	boolean REMOVE_ADD_POSSIBILITY = true;
 	boolean obbevelAdLoaded = false;
-	boolean obbevelAdLinkLoaded = false;
+	volatile boolean obbevelAdLinkLoaded = false;
 	boolean showLink = true;
 	Runnable flipThread;
+	Thread flipTimer;
 
 	public AdHandler(Activity activity, String myAdUnitId) {
 		this(activity, myAdUnitId, true);
@@ -73,7 +74,7 @@ public class AdHandler implements AdListener {
 		DataProvider provider = DataProvider.getInstance();
 		saves = new SavesHandler(activity, provider.getGameName());
 		// Callers rely on this: fillAdLayout and reloadAd check adView, and stopThread checks
-		// flipThread.
+		// flipThread and flipTimer.
 		if (!saves.isAdRemoved()) {
 			initObbevelAd();
 			initAdView();
@@ -117,7 +118,7 @@ public class AdHandler implements AdListener {
 		};
 
 		// The thread to wait for doing the animation
-		Thread thread = new Thread() {
+		flipTimer = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -136,7 +137,7 @@ public class AdHandler implements AdListener {
 				}
 			}
 		};
-		thread.start();
+		flipTimer.start();
 		loadObbevelAdView();
 	}
 
@@ -178,6 +179,8 @@ public class AdHandler implements AdListener {
 	public void stopThread() {
 		if (flipThread != null)
 			mHandler.removeCallbacks(flipThread);
+		if (flipTimer != null)
+			flipTimer.interrupt();
 	}
 
 	public void fillAdLayout(RelativeLayout adLayout) {
@@ -282,6 +285,8 @@ public class AdHandler implements AdListener {
 			final InputStream is = conn.getInputStream();
 
 			Bitmap bmImg = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 			obbevelImage.setImageBitmap(bmImg);
 			URL url = new URL(
 					"http://promo.example/wp-content/advert/advertiser.php?showtext=1");
@@ -291,6 +296,8 @@ public class AdHandler implements AdListener {
 			connection.connect();
 			InputStream textStream = connection.getInputStream();
 			String link = convertStreamToString(textStream);
+			textStream.close();
+			connection.disconnect();
 			final String adLink = link;
 			boolean installed = false;
 			// Example: "...gamename=foo" gives "foo", skipping the 9 characters of "gamename=" at
