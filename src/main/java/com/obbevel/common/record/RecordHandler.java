@@ -80,7 +80,7 @@ public class RecordHandler {
             // Ranks 1 to 100 show as the bare number, for example 57 shows as "57". Above 100 the
             // rank goes through worlds_top, for example 250. Zero or a negative rank shows
             // world_na.
-            int pos = GlobalPositionServiceOptimal.getWorldPosition(saves.getSavedScore());
+            int pos = GlobalPositionServiceOptimal.getWorldPosition(game.getGameScore());
             String worldPos = provider.getCommonHandler().getContext().getResources().getString(R.string.worlds_rank) + " "
                     + (pos>0?(pos > 100? String.format(provider.getCommonHandler().getContext().getResources().getString(R.string.worlds_top), pos) : pos):provider.getCommonHandler().getContext().getResources().getString(R.string.world_na));
             builder.setMessage(newHighscore + "\n"
@@ -174,7 +174,8 @@ public class RecordHandler {
         final ICommonHandler gameHandler = mDataProvider.getCommonHandler();
         final ProgressDialog progress = ProgressDialog
                 .show(gameHandler.getContext(), "", gameHandler.getContext().getResources().getString(R.string.wait_for_service_reply), true);
-        final ScoreService service = new ScoreService(mDataProvider.getGameName(), "classic", saves.getDeviceId(), name, score, saveAddon);
+        final String gameType = gameMode == GAME_MODE_TIME ? "timed" : "classic";
+        final ScoreService service = new ScoreService(mDataProvider.getGameName(), gameType, saves.getDeviceId(), name, score, saveAddon);
         // This handler is built on the thread calling submitRecord, a dialog click, so
         // handleMessage can work with dialogs. arg1 == 1 means success and any other value means
         // failure.
@@ -184,9 +185,11 @@ public class RecordHandler {
                 // The progress dialog is closed on both outcomes.
                 progress.dismiss();
                 if (msg.arg1 == 1) {
-                    // A stored non-negative score hides the submit button in showHighScoreDialog.
-                    saves.setGlobalSavedScore(score);
-                    gameHandler.showRecords("classic", true);
+                    // A stored non-negative score hides the submit button in showHighScoreDialog,
+                    // which offers the classic best.
+                    if (gameMode != GAME_MODE_TIME)
+                        saves.setGlobalSavedScore(score);
+                    gameHandler.showRecords(gameType, true);
                 } else {
                     saves.setGlobalSavedScore(-1);
                     AlertDialog.Builder builder = new AlertDialog.Builder(gameHandler.getContext());

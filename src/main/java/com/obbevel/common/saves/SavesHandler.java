@@ -143,11 +143,11 @@ public class SavesHandler {
     }
     
     public boolean isBonusOpen5() {
-        return util.getBooleanPreference("obbevel.tap2match.bonusOpen5", false);
+        return util.getBooleanPreference("obbevel."+gameName+".bonusOpen5", false);
     }
     
     public void setBonusOpen5(boolean b) {
-        util.updatePreference("obbevel.tap2match.bonusOpen5", b);
+        util.updatePreference("obbevel."+gameName+".bonusOpen5", b);
     }
     
     public void setSavedNameForScore(String name) {

@@ -32,8 +32,8 @@ public class GlobalPositionServiceOptimal {
 	protected static void updateRecords(String gameName) {
 		WorldRecordsThreadOptimal thread = new WorldRecordsThreadOptimal(new Handler() {
             public void handleMessage(Message msg) { 
-            	records = new Vector<Integer>();
             	if (msg.obj != null) {
+            		records = new Vector<Integer>();
             		parseDoc((Document)msg.obj);
             	}
             }

@@ -2,6 +2,7 @@ package com.obbevel.common.score;
 
 import android.net.Uri;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -50,8 +51,10 @@ public class ScoreService {
 					+"&gamename="+game+"&gametype="+gameType+"&record="+score+(addon != null ? "&description="+addon : ""));
 	        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder db = dbf.newDocumentBuilder();
-	        Document doc = db.parse(new InputSource(url.openStream()));
-	        doc.getDocumentElement().normalize();
+	        try (InputStream in = url.openStream()) {
+	            Document doc = db.parse(new InputSource(in));
+	            doc.getDocumentElement().normalize();
+	        }
 	        ok = true;
         
 		} catch (Exception e) {
@@ -71,9 +74,11 @@ public class ScoreService {
 	        		  +id+"&gamename="+game+"&gametype="+gameType);
 	          DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	          DocumentBuilder db = dbf.newDocumentBuilder();
-	          Document doc = db.parse(new InputSource(url.openStream()));
-	          doc.getDocumentElement().normalize();	          
-	          return doc;
+	          try (InputStream in = url.openStream()) {
+	              Document doc = db.parse(new InputSource(in));
+	              doc.getDocumentElement().normalize();
+	              return doc;
+	          }
 	      } catch (Exception e) {
 	          throw e;
 	      }
@@ -91,9 +96,11 @@ public class ScoreService {
 	        		  +game);
 	          DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	          DocumentBuilder db = dbf.newDocumentBuilder();
-	          Document doc = db.parse(new InputSource(url.openStream()));
-	          doc.getDocumentElement().normalize();	          
-	          return doc;
+	          try (InputStream in = url.openStream()) {
+	              Document doc = db.parse(new InputSource(in));
+	              doc.getDocumentElement().normalize();
+	              return doc;
+	          }
 	      } catch (Exception e) {
 	          throw e;
 	      }
@@ -111,9 +118,11 @@ public class ScoreService {
 	        		  +game);
 	          DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	          DocumentBuilder db = dbf.newDocumentBuilder();
-	          Document doc = db.parse(new InputSource(url.openStream()));
-	          doc.getDocumentElement().normalize();	          
-	          return doc;
+	          try (InputStream in = url.openStream()) {
+	              Document doc = db.parse(new InputSource(in));
+	              doc.getDocumentElement().normalize();
+	              return doc;
+	          }
 	      } catch (Exception e) {
 	          throw e;
 	      }
