@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules that play rests on: the cans' capacity, a ball in a wrong can, the level scores in
- * the saves, the end of a sublevel with bonus balls, a second finger on the controls. Balls of a chosen colour are made as the
- * levels make theirs and put in the running game.
+ * the saves, the end of a sublevel with bonus balls, a second finger on the controls. Balls of a
+ * chosen colour are made as the levels make theirs and put in the running game.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
