@@ -482,11 +482,11 @@ public class Ballance extends BaseActivity implements IGameHandler,
 	 */
 	public void scaleSprite(Sprite sprite) {
 		if (sprite.getClass().getName().contains("Ball")) {
-			sprite.setScale(this.getMetrics().heightPixels / 480f,
-					this.getMetrics().heightPixels / 480f);
+			sprite.setScale(this.getMetrics().heightPixels / (float) PICTURES_HEIGHT,
+					this.getMetrics().heightPixels / (float) PICTURES_HEIGHT);
 		} else {
-			float scaleX = this.getMetrics().widthPixels / 720f;
-			float scaleY = this.getMetrics().heightPixels / 480f;
+			float scaleX = this.getMetrics().widthPixels / (float) PICTURES_WIDTH;
+			float scaleY = this.getMetrics().heightPixels / (float) PICTURES_HEIGHT;
 
 			sprite.setScale(scaleX, scaleY);
 		}
@@ -1300,37 +1300,37 @@ public class Ballance extends BaseActivity implements IGameHandler,
 
 		// item ids of the menu built by CommonMenu
 		switch (item.getItemId()) {
-		case 300:
+		case CommonMenu.MENU_NEW_GAME:
 			this.start();
 			break;
 
-		case 301:
+		case CommonMenu.MENU_HIGHSCORES:
 			this.showHighScoreDialog();
 			break;
 
-		case 302:
+		case CommonMenu.MENU_GLOBAL_SCORES:
 			this.showRecords("classic", false);
 			break;
 
-		case 303:
+		case CommonMenu.MENU_SETTINGS:
 			startActivityForResult(new Intent(getBaseContext(), Settings.class), 3);
 			break;
 
-		case 304:
+		case CommonMenu.MENU_HELP:
 			showDialog(DIALOG_HELP);
 			break;
 
-		case 305:
+		case CommonMenu.MENU_ABOUT:
 			showDialog(DIALOG_ABOUT);
 			break;
 
-		case 306:
+		case CommonMenu.MENU_MORE_GAMES:
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://games.example/?tag=android"));
 			startActivity(browserIntent);
 			break;
 
-		case 307:
+		case CommonMenu.MENU_QUIT:
 			this.finish();
 			break;
 

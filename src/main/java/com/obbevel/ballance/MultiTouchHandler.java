@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Maps up to two touch pointers onto four control areas: b11 and b12 form the top row, which
- * drives updateLeft/updateRight(1) and stopTurn(1), and b21 and b22 form the bottom row, which
- * does the same with 2.
+ * drives updateLeft/updateRight and stopTurn with DOSKA_POSITION_1, and b21 and b22 form the
+ * bottom row, which does the same with DOSKA_POSITION_2.
  */
 public class MultiTouchHandler {
     private View firstPressed = null;
@@ -112,10 +112,10 @@ public class MultiTouchHandler {
     }
 
     private void stopActionsForEveryButton() {
-        level.stopTurn(1);//first left
-        level.stopTurn(1);//first right
-        level.stopTurn(2);//second left
-        level.stopTurn(2);//second right
+        level.stopTurn(LevelX.DOSKA_POSITION_1);//first left
+        level.stopTurn(LevelX.DOSKA_POSITION_1);//first right
+        level.stopTurn(LevelX.DOSKA_POSITION_2);//second left
+        level.stopTurn(LevelX.DOSKA_POSITION_2);//second right
     }
 
     private void resolveButton(MotionEvent event) {
@@ -175,19 +175,19 @@ public class MultiTouchHandler {
             switch (pressedButton.getId()) {
                 case R.id.b11:
                     Log.w("screen touched", "top left");
-                    level.updateLeft(1);
+                    level.updateLeft(LevelX.DOSKA_POSITION_1);
                     break;
                 case R.id.b12:
                     Log.w("screen touched", "top right");
-                    level.updateRight(1);
+                    level.updateRight(LevelX.DOSKA_POSITION_1);
                     break;
                 case R.id.b21:
                     Log.w("screen touched", "bottom left");
-                    level.updateLeft(2);
+                    level.updateLeft(LevelX.DOSKA_POSITION_2);
                     break;
                 case R.id.b22:
                     Log.w("screen touched", "bottom right");
-                    level.updateRight(2);
+                    level.updateRight(LevelX.DOSKA_POSITION_2);
                     break;
             }
         }
@@ -199,16 +199,16 @@ public class MultiTouchHandler {
     private void undoActionForPressedButton(View unpressedButton) {
         switch (unpressedButton.getId()) {
             case R.id.b11:
-                level.stopTurn(1);
+                level.stopTurn(LevelX.DOSKA_POSITION_1);
                 break;
             case R.id.b12:
-                level.stopTurn(1);
+                level.stopTurn(LevelX.DOSKA_POSITION_1);
                 break;
             case R.id.b21:
-                level.stopTurn(2);
+                level.stopTurn(LevelX.DOSKA_POSITION_2);
                 break;
             case R.id.b22:
-                level.stopTurn(2);
+                level.stopTurn(LevelX.DOSKA_POSITION_2);
                 break;
         }
     }

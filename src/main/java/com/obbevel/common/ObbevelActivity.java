@@ -70,24 +70,23 @@ public abstract class ObbevelActivity extends Activity implements IGameHandler{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean res = false;
 		
-		// Item ids are matched as plain numbers; any other id returns false, so the default
-		// handling applies.
+		// Any id other than CommonMenu's returns false, so the default handling applies.
 		switch (item.getItemId()) {
 		
-		case 300:
+		case CommonMenu.MENU_NEW_GAME:
 			start();
 			res = true;
 			break;
-		case 301:
+		case CommonMenu.MENU_HIGHSCORES:
 			recordHandler.showHighScoreDialog(GAME_MODE_CLASSIC);
 			res = true;
 			break;
-		case 302:
+		case CommonMenu.MENU_GLOBAL_SCORES:
 			String gName = "classic";
 			showRecords(gName,false);
 			res = true;
 			break;
-		case 303:
+		case CommonMenu.MENU_SETTINGS:
 			// Screens 320 px high or less get SettingsTab. displayMetrics must be set before this
 			// menu is used, since its default is null.
 			if(displayMetrics.heightPixels <= 320) {
@@ -98,20 +97,20 @@ public abstract class ObbevelActivity extends Activity implements IGameHandler{
 			
 			res = true;
 			break;
-		case 304:
+		case CommonMenu.MENU_HELP:
 			showDialog(ObbevelActivity.DIALOG_HELP);
 			res = true;
 			break;
-		case 305:
+		case CommonMenu.MENU_ABOUT:
 			DialogsHandler.showAboutDialog(this);
 			res = true;
 			break;
-		case 306:
+		case CommonMenu.MENU_MORE_GAMES:
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://moregames.example/?tag=android"));  
 			startActivity(browserIntent); 
 			res = true;
 			break;
-		case 307:
+		case CommonMenu.MENU_QUIT:
 			finish();
 			res = true;
 			break;

@@ -23,8 +23,8 @@ import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 /**
- * Three-cup layout with one centre board and two side boards. Index 1 drives the centre board; any
- * other index drives both side boards together.
+ * Three-cup layout with one centre board and two side boards. DOSKA_POSITION_1 drives the centre
+ * board; any other index drives both side boards together.
  */
 public class Level1 extends Level3Cans {
     private Sprite doska1;
@@ -81,21 +81,21 @@ public class Level1 extends Level3Cans {
     }
 
     /**
-     * Direction 1 goes with the right control and 2 with the left. Clearing first stops a running
-     * turn or return modifier from competing with the new one.
+     * ROTATION_RIGHT goes with the right control and ROTATION_LEFT with the left. Clearing first
+     * stops a running turn or return modifier from competing with the new one.
      */
     @Override
     public void updateRight(int mInd){
-        if (mInd==1) {
+        if (mInd == DOSKA_POSITION_1) {
             doska1.clearEntityModifiers();
-            doska1.registerEntityModifier(getModRotate(1, body1, doska1));
+            doska1.registerEntityModifier(getModRotate(ROTATION_RIGHT, body1, doska1));
         }
         else{
             doska2.clearEntityModifiers();
-            doska2.registerEntityModifier(getModRotate(1, body2, doska2));
+            doska2.registerEntityModifier(getModRotate(ROTATION_RIGHT, body2, doska2));
 
             doska3.clearEntityModifiers();
-            doska3.registerEntityModifier(getModRotate(1, body3, doska3));
+            doska3.registerEntityModifier(getModRotate(ROTATION_RIGHT, body3, doska3));
         }
     }
 
@@ -104,7 +104,7 @@ public class Level1 extends Level3Cans {
      */
     @Override
     public void stopTurn(int mInd) {
-        if (mInd==1){
+        if (mInd == DOSKA_POSITION_1){
             doska1.clearEntityModifiers();
             doska1.registerEntityModifier(getModBack(body1, doska1));
         }
@@ -119,15 +119,15 @@ public class Level1 extends Level3Cans {
 
     @Override
     public void updateLeft(int mInd) {
-        if (mInd==1){
+        if (mInd == DOSKA_POSITION_1){
             doska1.clearEntityModifiers();
-            doska1.registerEntityModifier(getModRotate(2,body1, doska1));
+            doska1.registerEntityModifier(getModRotate(ROTATION_LEFT, body1, doska1));
         }
         else{
             doska2.clearEntityModifiers();
-            doska2.registerEntityModifier(getModRotate(2,body2, doska2));
+            doska2.registerEntityModifier(getModRotate(ROTATION_LEFT, body2, doska2));
             doska3.clearEntityModifiers();
-            doska3.registerEntityModifier(getModRotate(2, body3, doska3));
+            doska3.registerEntityModifier(getModRotate(ROTATION_LEFT, body3, doska3));
         }
     }
 

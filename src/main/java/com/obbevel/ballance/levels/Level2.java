@@ -23,8 +23,8 @@ import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 /**
- * Four-cup layout. Index 1 drives the centre board; any other index drives both side boards
- * together.
+ * Four-cup layout. DOSKA_POSITION_1 drives the centre board; any other index drives both side
+ * boards together.
  */
 public class Level2 extends Level4Cans {
     private Sprite doska1;
@@ -79,21 +79,21 @@ public class Level2 extends Level4Cans {
     }
 
     /**
-     * Direction 1 is for the right control and 2 for the left. Existing modifiers are cleared so
-     * an earlier turn or return does not overlap.
+     * ROTATION_RIGHT is for the right control and ROTATION_LEFT for the left. Existing modifiers are
+     * cleared so an earlier turn or return does not overlap.
      */
     @Override
     public void updateRight(int mInd){
-        if (mInd==1) {
+        if (mInd == DOSKA_POSITION_1) {
             doska1.clearEntityModifiers();
-            doska1.registerEntityModifier(getModRotate(1, body1, doska1));
+            doska1.registerEntityModifier(getModRotate(ROTATION_RIGHT, body1, doska1));
         }
         else{
             doska2.clearEntityModifiers();
-            doska2.registerEntityModifier(getModRotate(1, body2, doska2));
+            doska2.registerEntityModifier(getModRotate(ROTATION_RIGHT, body2, doska2));
 
             doska3.clearEntityModifiers();
-            doska3.registerEntityModifier(getModRotate(1, body3, doska3));
+            doska3.registerEntityModifier(getModRotate(ROTATION_RIGHT, body3, doska3));
         }
     }
 
@@ -102,7 +102,7 @@ public class Level2 extends Level4Cans {
      */
     @Override
     public void stopTurn(int mInd) {
-        if (mInd==1){
+        if (mInd == DOSKA_POSITION_1){
             doska1.clearEntityModifiers();
             doska1.registerEntityModifier(getModBack(body1, doska1));
         }
@@ -117,15 +117,15 @@ public class Level2 extends Level4Cans {
 
     @Override
     public void updateLeft(int mInd) {
-        if (mInd==1){
+        if (mInd == DOSKA_POSITION_1){
             doska1.clearEntityModifiers();
-            doska1.registerEntityModifier(getModRotate(2,body1, doska1));
+            doska1.registerEntityModifier(getModRotate(ROTATION_LEFT, body1, doska1));
         }
         else{
             doska2.clearEntityModifiers();
-            doska2.registerEntityModifier(getModRotate(2,body2, doska2));
+            doska2.registerEntityModifier(getModRotate(ROTATION_LEFT, body2, doska2));
             doska3.clearEntityModifiers();
-            doska3.registerEntityModifier(getModRotate(2, body3, doska3));
+            doska3.registerEntityModifier(getModRotate(ROTATION_LEFT, body3, doska3));
         }
     }
 

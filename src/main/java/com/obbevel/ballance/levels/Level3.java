@@ -81,15 +81,15 @@ public class Level3 extends Level3Cans {
     }
 
     /**
-     * mInd is ignored here; both boards turn in direction 1.
+     * mInd is ignored here; both boards turn ROTATION_RIGHT.
      */
     @Override
     public void updateRight(int mInd){
         doska2.clearEntityModifiers();
-        doska2.registerEntityModifier(getModRotate(1, body2, doska2));
+        doska2.registerEntityModifier(getModRotate(ROTATION_RIGHT, body2, doska2));
 
         doska3.clearEntityModifiers();
-        doska3.registerEntityModifier(getModRotate(1, body3, doska3));
+        doska3.registerEntityModifier(getModRotate(ROTATION_RIGHT, body3, doska3));
     }
 
     /**
@@ -107,9 +107,9 @@ public class Level3 extends Level3Cans {
     @Override
     public void updateLeft(int mInd) {
         doska2.clearEntityModifiers();
-        doska2.registerEntityModifier(getModRotate(2,body2, doska2));
+        doska2.registerEntityModifier(getModRotate(ROTATION_LEFT, body2, doska2));
         doska3.clearEntityModifiers();
-        doska3.registerEntityModifier(getModRotate(2, body3, doska3));
+        doska3.registerEntityModifier(getModRotate(ROTATION_LEFT, body3, doska3));
 
     }
 

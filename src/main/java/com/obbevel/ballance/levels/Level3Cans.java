@@ -109,9 +109,9 @@ abstract public class Level3Cans extends LevelX {
                             int type = face.getType();
                             // A return ends the scan once a ball has been queued for removal. The
                             // remaining balls are checked on the next update.
-                            if (checkCollision(stakanGreen, face, type, 0)) return;
-                            if (checkCollision(stakanRed, face, type, 1)) return;
-                            if (checkCollision(stakanBlue, face, type, 2)) return;
+                            if (checkCollision(stakanGreen, face, type, Ball.RED)) return;
+                            if (checkCollision(stakanRed, face, type, Ball.GREEN)) return;
+                            if (checkCollision(stakanBlue, face, type, Ball.BLUE)) return;
 
                         }
                     }
@@ -134,7 +134,7 @@ abstract public class Level3Cans extends LevelX {
                 // scores before it is removed.
                 countCorrectBall(type, face.getBonus());
                 boolean needCheck = true;
-                if (type == 2) {
+                if (type == Ball.BLUE) {
                     // A can accepts balls while its count is at most 5. A bonus ball adds its
                     // bonus to the count, so a can at 5 can take a bonus-3 ball and reach 8.
                     if (blueBalls > 5) {
@@ -145,7 +145,7 @@ abstract public class Level3Cans extends LevelX {
                     bonusBalls += face.getBonus() - 1;
                     skipCheck.add(face);
                 }
-                if (type == 0) {
+                if (type == Ball.RED) {
                     if (redBalls > 5) {
                         removeBall(face, true);
                         return true;
@@ -155,7 +155,7 @@ abstract public class Level3Cans extends LevelX {
 
                     skipCheck.add(face);
                 }
-                if (type == 1) {
+                if (type == Ball.GREEN) {
                     if (greenBalls > 5) {
                         removeBall(face, true);
                         return true;
@@ -194,7 +194,7 @@ abstract public class Level3Cans extends LevelX {
             public void run() {
                 // The point label is centred over the scored can, at 1.5, 3.5 or 5.5 column
                 // widths.
-                int x = (int) (type == 0 ? (stackWidth * 1.5) : type == 1 ? (stackWidth * 3.5) : (stackWidth * 5.5));
+                int x = (int) (type == Ball.RED ? (stackWidth * 1.5) : type == Ball.GREEN ? (stackWidth * 3.5) : (stackWidth * 5.5));
                 handler.showPointGain(x, (int) screenHeight - BOTTOM_HEIGHT - 50, count, bonus);
             }
         });

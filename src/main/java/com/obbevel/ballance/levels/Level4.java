@@ -76,23 +76,23 @@ public class Level4 extends Level4Cans {
 
     @Override
     public void updateRight(int doskaPosition1) {
-        // Position 1 turns the top board. Any other value turns both lower boards together.
-        if (doskaPosition1 == 1){
+        // DOSKA_POSITION_1 turns the top board. Any other value turns both lower boards together.
+        if (doskaPosition1 == DOSKA_POSITION_1){
             // Running modifiers are cleared first so a new turn does not stack on an unfinished
             // one.
             doska1.clearEntityModifiers();
-            doska1.registerEntityModifier(getModRotate(1, body1, doska1));
+            doska1.registerEntityModifier(getModRotate(ROTATION_RIGHT, body1, doska1));
         } else {
             doska2.clearEntityModifiers();
-            doska2.registerEntityModifier(getModRotate(1, body2, doska2));
+            doska2.registerEntityModifier(getModRotate(ROTATION_RIGHT, body2, doska2));
             doska3.clearEntityModifiers();
-            doska3.registerEntityModifier(getModRotate(1, body3, doska3));
+            doska3.registerEntityModifier(getModRotate(ROTATION_RIGHT, body3, doska3));
         }
     }
 
     @Override
     public void stopTurn(int doskaPosition1) {
-        if (doskaPosition1 == 1){
+        if (doskaPosition1 == DOSKA_POSITION_1){
             doska1.clearEntityModifiers();
             doska1.registerEntityModifier(getModBack(body1, doska1));
         } else {
@@ -105,14 +105,14 @@ public class Level4 extends Level4Cans {
 
     @Override
     public void updateLeft(int doskaPosition1) {
-        if (doskaPosition1 == 1){
+        if (doskaPosition1 == DOSKA_POSITION_1){
             doska1.clearEntityModifiers();
-            doska1.registerEntityModifier(getModRotate(2, body1, doska1));
+            doska1.registerEntityModifier(getModRotate(ROTATION_LEFT, body1, doska1));
         } else {
             doska2.clearEntityModifiers();
-            doska2.registerEntityModifier(getModRotate(2, body2, doska2));
+            doska2.registerEntityModifier(getModRotate(ROTATION_LEFT, body2, doska2));
             doska3.clearEntityModifiers();
-            doska3.registerEntityModifier(getModRotate(2, body3, doska3));
+            doska3.registerEntityModifier(getModRotate(ROTATION_LEFT, body3, doska3));
         }
     }
 

@@ -130,16 +130,16 @@ public abstract class Level4Cans extends LevelX {
 								continue;
 							
 							int type = face.getType();
-							// Cans left to right take types 0, 1, 3, 2; countCorrectBall uses the
-							// same x order.
-							if (checkCollision(faceStakan1, face, type, 0))
+							// Cans left to right take RED, GREEN, YELLOW and BLUE; countCorrectBall
+							// uses the same x order.
+							if (checkCollision(faceStakan1, face, type, Ball.RED))
 								return;
-							if (checkCollision(faceStakan2, face, type, 1))
+							if (checkCollision(faceStakan2, face, type, Ball.GREEN))
 								return;
 							
-							if (checkCollision(faceStakan3, face, type, 3))
+							if (checkCollision(faceStakan3, face, type, Ball.YELLOW))
 								return;
-							if (checkCollision(faceStakan4, face, type, 2))
+							if (checkCollision(faceStakan4, face, type, Ball.BLUE))
 								return;
 						}
 					}
@@ -162,7 +162,7 @@ public abstract class Level4Cans extends LevelX {
 				// still scores.
 				countCorrectBall(type, face.getBonus());
 				
-				if (type == 2) {
+				if (type == Ball.BLUE) {
 					// A can accepts while its count is at most 4. A bonus ball adds its bonus, so
 					// a count can pass 5 (4 + bonus 2 = 6).
 					if(blueBalls > 4){
@@ -174,7 +174,7 @@ public abstract class Level4Cans extends LevelX {
 						skipCheck.add(face);
 					}
 				}
-				if (type == 0) {
+				if (type == Ball.RED) {
 					if(redBalls > 4){
 						removeBall(face, true);
 						ballRemoved = true;
@@ -184,7 +184,7 @@ public abstract class Level4Cans extends LevelX {
 						skipCheck.add(face);
 					}
 				}
-				if (type == 1) {
+				if (type == Ball.GREEN) {
 					if(greenBalls > 4){
 						removeBall(face, true);
 						ballRemoved = true;
@@ -194,7 +194,7 @@ public abstract class Level4Cans extends LevelX {
 						skipCheck.add(face);
 					}
 				}
-				if (type == 3) {
+				if (type == Ball.YELLOW) {
 					if(yellowBalls > 4){
 						removeBall(face, true);
 						ballRemoved = true;
@@ -287,9 +287,9 @@ public abstract class Level4Cans extends LevelX {
 			public void run() {
 				int x;
 				// Popup x is the centre of the ball's can.
-				if(type == 0) x = (int) (stackWidth*1.5);
-				else if (type == 1) x = (int) (stackWidth*3.5);
-				else if (type == 3) x = (int) (stackWidth*5.5);
+				if(type == Ball.RED) x = (int) (stackWidth*1.5);
+				else if (type == Ball.GREEN) x = (int) (stackWidth*3.5);
+				else if (type == Ball.YELLOW) x = (int) (stackWidth*5.5);
 				else  x = (int) (stackWidth*7.5);
 				handler.showPointGain(x, (int) screenHeight - BOTTOM_HEIGHT - 50, count, bonus);
 			}

@@ -72,9 +72,9 @@ public class Level5 extends Level3Cans {
 		body3 = PhysicsFactory.createBoxBody(world, doska3, BodyDef.BodyType.StaticBody,
 				wallFixtureDef);
 
-		// The two side boards keep rotating on their own, in directions 1 and 2.
-		doska2.registerEntityModifier(getLoopRotate(1,body2, doska2));
-		doska3.registerEntityModifier(getLoopRotate(2,body3, doska3));
+		// The two side boards keep rotating on their own, ROTATION_RIGHT and ROTATION_LEFT.
+		doska2.registerEntityModifier(getLoopRotate(ROTATION_RIGHT, body2, doska2));
+		doska3.registerEntityModifier(getLoopRotate(ROTATION_LEFT, body3, doska3));
 	}
 	
 	@Override
@@ -91,17 +91,17 @@ public class Level5 extends Level3Cans {
 	
 	@Override
 	public void updateRight(int doskaPosition1) {
-		if (doskaPosition1 == 1) {
+		if (doskaPosition1 == DOSKA_POSITION_1) {
 			// Old modifiers are cleared first, so the new rotation never runs alongside the
 			// previous one.
 			doska1.clearEntityModifiers();
-			doska1.registerEntityModifier(getModRotate(1, body1, doska1));
+			doska1.registerEntityModifier(getModRotate(ROTATION_RIGHT, body1, doska1));
 		}
 	}
 	
 	@Override
 	public void stopTurn(int doskaPosition1) {
-		if (doskaPosition1 == 1) {
+		if (doskaPosition1 == DOSKA_POSITION_1) {
 			doska1.clearEntityModifiers();
 			doska1.registerEntityModifier(getModBack(body1, doska1));
 		}
@@ -109,9 +109,9 @@ public class Level5 extends Level3Cans {
 	
 	@Override
 	public void updateLeft(int doskaPosition1) {
-		if (doskaPosition1 == 1) {
+		if (doskaPosition1 == DOSKA_POSITION_1) {
 			doska1.clearEntityModifiers();
-			doska1.registerEntityModifier(getModRotate(2, body1, doska1));
+			doska1.registerEntityModifier(getModRotate(ROTATION_LEFT, body1, doska1));
 		}
 	}
 	@Override

@@ -63,7 +63,7 @@ public class Level6 extends Level4Cans {
 				wallFixtureDef);
 
 		
-		// Side boards sit at 2.7 and 6.3 stackWidth, rotating in directions 2 and 1.
+		// Side boards sit at 2.7 and 6.3 stackWidth, rotating ROTATION_LEFT and ROTATION_RIGHT.
 		doska3 = new Sprite((float) (6.3 * stackWidth - mBoxFaceTextureRegion2.getWidth() / 2), screenHeight / 2,
 				mBoxFaceTextureRegion2);
 		handler.scaleSprite(doska3);
@@ -71,8 +71,8 @@ public class Level6 extends Level4Cans {
 		body3 = PhysicsFactory.createBoxBody(world, doska3, BodyDef.BodyType.StaticBody,
 				wallFixtureDef);
 
-		doska2.registerEntityModifier(getLoopRotate(2,body2, doska2));
-		doska3.registerEntityModifier(getLoopRotate(1,body3, doska3));
+		doska2.registerEntityModifier(getLoopRotate(ROTATION_LEFT, body2, doska2));
+		doska3.registerEntityModifier(getLoopRotate(ROTATION_RIGHT, body3, doska3));
 	}
 	
 	@Override
@@ -88,16 +88,16 @@ public class Level6 extends Level4Cans {
 	
 	@Override
 	public void updateRight(int doskaPosition1) {
-		if (doskaPosition1 == 1) {
+		if (doskaPosition1 == DOSKA_POSITION_1) {
 			// Old modifiers are cleared first, so rotations never stack.
 			doska1.clearEntityModifiers();
-			doska1.registerEntityModifier(getModRotate(1, body1, doska1));
+			doska1.registerEntityModifier(getModRotate(ROTATION_RIGHT, body1, doska1));
 		}
 	}
 	
 	@Override
 	public void stopTurn(int doskaPosition1) {
-		if (doskaPosition1 == 1) {
+		if (doskaPosition1 == DOSKA_POSITION_1) {
 			doska1.clearEntityModifiers();
 			doska1.registerEntityModifier(getModBack(body1, doska1));
 		}
@@ -105,9 +105,9 @@ public class Level6 extends Level4Cans {
 	
 	@Override
 	public void updateLeft(int doskaPosition1) {
-		if (doskaPosition1 == 1) {
+		if (doskaPosition1 == DOSKA_POSITION_1) {
 			doska1.clearEntityModifiers();
-			doska1.registerEntityModifier(getModRotate(2, body1, doska1));
+			doska1.registerEntityModifier(getModRotate(ROTATION_LEFT, body1, doska1));
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class ScorePlaceFlipper {
 		
 		
 		scoreView.setGravity(Gravity.CENTER_HORIZONTAL);
-		scoreView.setTextSize(18);
+		scoreView.setTextSize(TEXT_SIZE);
 		scoreView.setTextColor(scoreColor);
 		
 		worldPosition.setGravity(Gravity.CENTER_HORIZONTAL);
