@@ -933,10 +933,10 @@ public class Ballance extends BaseActivity implements IGameHandler,
 				lastOpened = i + 1;
 			}
 
-			String isclassicStr = "" + saves.getLevelScore(i);
+			String levelScoreStr = "" + saves.getLevelScore(i);
 
 			String s = (opened ? String.format(getResources().getString(
-					R.string.score2), isclassicStr) : getResources().getString(
+					R.string.score2), levelScoreStr) : getResources().getString(
 					R.string.locked));
 			levelNames[i] = String
 					.format(getResources().getString(R.string.level2), i + 1, s);

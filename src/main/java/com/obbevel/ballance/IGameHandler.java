@@ -16,15 +16,15 @@ public interface IGameHandler {
 
     void updateLevelBar();
 
-    void playSound(int i);
+    void playSound(int type);
 
     void updateBallsLeft();
 
-    void finishLoadLevel(int bonusXs);
+    void finishLoadLevel(int nextLevel);
 
-    TextureRegion getBonusBallTexture(int id);
+    TextureRegion getBonusBallTexture(int color);
 
     void showInfoDialog();
 
-    void showPointGain(int x, int y, int value, int color);
+    void showPointGain(int x, int y, int count, int bonus);
 }

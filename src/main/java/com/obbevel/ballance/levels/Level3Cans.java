@@ -88,13 +88,13 @@ abstract public class Level3Cans extends LevelX {
 
     private void initStakans() {
         // collision areas of the three cans
-        Rectangle green = new Rectangle(stackWidth, screenHeight - (float) (screenHeight / 2.7), stackWidth, BOTTOM_HEIGHT - adHeightRelative);
-        Rectangle red = new Rectangle((stackWidth * 3), screenHeight - (float) (screenHeight / 2.7), stackWidth, BOTTOM_HEIGHT - adHeightRelative);
+        Rectangle red = new Rectangle(stackWidth, screenHeight - (float) (screenHeight / 2.7), stackWidth, BOTTOM_HEIGHT - adHeightRelative);
+        Rectangle green = new Rectangle((stackWidth * 3), screenHeight - (float) (screenHeight / 2.7), stackWidth, BOTTOM_HEIGHT - adHeightRelative);
         Rectangle blue = new Rectangle((stackWidth * 5), screenHeight - (float) (screenHeight / 2.7), stackWidth, BOTTOM_HEIGHT - adHeightRelative);
-        initCollisionCheck(green, red, blue);
+        initCollisionCheck(red, green, blue);
     }
 
-    private void initCollisionCheck(final Rectangle stakanGreen, final Rectangle stakanRed, final Rectangle stakanBlue) {
+    private void initCollisionCheck(final Rectangle stakanRed, final Rectangle stakanGreen, final Rectangle stakanBlue) {
         collisionHandler = new IUpdateHandler() {
             public void onUpdate(float pSecondsElapsed) {
                 try {
@@ -109,8 +109,8 @@ abstract public class Level3Cans extends LevelX {
                             int type = face.getType();
                             // A return ends the scan once a ball has been queued for removal. The
                             // remaining balls are checked on the next update.
-                            if (checkCollision(stakanGreen, face, type, Ball.RED)) return;
-                            if (checkCollision(stakanRed, face, type, Ball.GREEN)) return;
+                            if (checkCollision(stakanRed, face, type, Ball.RED)) return;
+                            if (checkCollision(stakanGreen, face, type, Ball.GREEN)) return;
                             if (checkCollision(stakanBlue, face, type, Ball.BLUE)) return;
 
                         }

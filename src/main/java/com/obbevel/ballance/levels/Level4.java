@@ -163,7 +163,7 @@ public class Level4 extends Level4Cans {
     }
 
     @Override
-    public void initButtons(Context context, RelativeLayout b1, RelativeLayout b11, RelativeLayout b2, RelativeLayout b22) {
+    public void initButtons(Context context, RelativeLayout leftTop, RelativeLayout rightTop, RelativeLayout leftDown, RelativeLayout rightDown) {
         ImageView but = initLeftTop(context);
         but.setImageDrawable(context.getResources().getDrawable(R.drawable.left2));
         ImageView but11 = initLeftDown(context);
@@ -175,17 +175,15 @@ public class Level4 extends Level4Cans {
         but21.setImageDrawable(context.getResources().getDrawable(R.drawable.right2));
 
         // Containers are emptied first so repeated calls don't stack buttons.
-        b1.removeAllViews();
-        b11.removeAllViews();
-        b2.removeAllViews();
-        b22.removeAllViews();
+        leftTop.removeAllViews();
+        rightTop.removeAllViews();
+        leftDown.removeAllViews();
+        rightDown.removeAllViews();
 
-        // The mapping is crossed: b11 receives the right-top button and b2 receives the left-down
-        // button.
-        b1.addView(but);
-        b11.addView(but2);
-        b2.addView(but11);
-        b22.addView(but21);
+        leftTop.addView(but);
+        rightTop.addView(but2);
+        leftDown.addView(but11);
+        rightDown.addView(but21);
     }
 
     @Override

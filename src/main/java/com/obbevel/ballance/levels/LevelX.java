@@ -175,7 +175,7 @@ public abstract class LevelX {
 	public abstract int getBallsCollected();
 
 	public abstract void initButtons(Context context, RelativeLayout leftTop,
-			RelativeLayout leftDown, RelativeLayout rightTop,
+			RelativeLayout rightTop, RelativeLayout leftDown,
 			RelativeLayout rightDown);
 
 	/**

@@ -24,11 +24,11 @@ public class SingleScoresTab extends TabActivity implements TabHost.TabContentFa
 
     	TabHost tabHost = getTabHost();
 
-        TabSpec ts3dSpec = tabHost.newTabSpec("classic");
+        TabSpec classicSpec = tabHost.newTabSpec("classic");
         // setting Title for the Tab
-        ts3dSpec.setIndicator(getResources().getString(R.string.top_ten));
-        ts3dSpec.setContent(this);
-        tabHost.addTab(ts3dSpec);
+        classicSpec.setIndicator(getResources().getString(R.string.top_ten));
+        classicSpec.setContent(this);
+        tabHost.addTab(classicSpec);
         
   	  	// Fixes the indicator height at 60 raw pixels, with no density scaling.
   	  	tabHost.getTabWidget().getChildAt(0).getLayoutParams().height = 60;
