@@ -1760,15 +1760,11 @@ public class Ballance extends BaseActivity implements IGameHandler,
 	 * value.
 	 */
 	public TextureRegion getBallTexture(int color) {
-		TextureRegion result;
-		result = ballTextures.get(color);
-		return result;
+		return ballTextures.get(color);
 	}
 
 	public TextureRegion getBonusBallTexture(int color) {
-		TextureRegion result;
-		result = bonusBallTextures.get(color);
-		return result;
+		return bonusBallTextures.get(color);
 	}
 
 	@Override

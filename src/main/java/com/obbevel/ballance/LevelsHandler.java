@@ -33,18 +33,12 @@ public class LevelsHandler {
      * List order defines level indexes: index 0 is Level1 and index 5 is Level6.
      */
     private void initLevels() {
-        LevelX lev = new Level1(null, null, null, 0, 0, null, null, null);
-        levels.add(lev);//level1
-        LevelX lev1 = new Level2(null, null, null, 0, 0, null, null, null);
-        levels.add(lev1);//level2
-        LevelX lev2 = new Level3(null, null, null, 0, 0, null, null, null);
-        levels.add(lev2);//level3
-        LevelX lev3 = new Level4(null, null, null, 0, 0, null, null, null);
-        levels.add(lev3);//level4
-        LevelX lev4 = new Level5(null, null, null, 0, 0, null, null, null);
-        levels.add(lev4);//level5
-        LevelX lev5 = new Level6(null, null, null, 0, 0, null, null, null);
-        levels.add(lev5);//level6
+        levels.add(new Level1(null, null, null, 0, 0, null, null, null));
+        levels.add(new Level2(null, null, null, 0, 0, null, null, null));
+        levels.add(new Level3(null, null, null, 0, 0, null, null, null));
+        levels.add(new Level4(null, null, null, 0, 0, null, null, null));
+        levels.add(new Level5(null, null, null, 0, 0, null, null, null));
+        levels.add(new Level6(null, null, null, 0, 0, null, null, null));
     }
 
     /**
@@ -52,8 +46,7 @@ public class LevelsHandler {
      */
     LevelX getLevel(int level) {
         int index = level >= levels.size() ? levels.size() - 1 : level;
-        LevelX l = levels.get(index);
-        return l;
+        return levels.get(index);
     }
 
     public int getLevelsCount() {

@@ -36,7 +36,6 @@ public class ScoresTab extends TabActivity implements TabContentFactory {
         // Called for the "classic" tab; the tag and the stored device id are passed to
         // ScoreListView.
         SavesHandler saves = new SavesHandler(this);
-        ScoreListView sl = new ScoreListView(this, "ballance", tag, saves.getDeviceId());
-        return sl;
+        return new ScoreListView(this, "ballance", tag, saves.getDeviceId());
     }
 }

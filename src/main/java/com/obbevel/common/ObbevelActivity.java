@@ -41,7 +41,7 @@ public abstract class ObbevelActivity extends Activity implements IGameHandler{
 		// Back is always consumed. The activity finishes only when quitting is confirmed, and No
 		// just dismisses the dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			(new AlertDialog.Builder(this))
+			new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.quit)
 					.setMessage(R.string.really_quit)
@@ -82,8 +82,7 @@ public abstract class ObbevelActivity extends Activity implements IGameHandler{
 			res = true;
 			break;
 		case CommonMenu.MENU_GLOBAL_SCORES:
-			String gName = "classic";
-			showRecords(gName,false);
+			showRecords("classic", false);
 			res = true;
 			break;
 		case CommonMenu.MENU_SETTINGS:

@@ -43,11 +43,10 @@ public class Level1 extends Level3Cans {
 
     @Override
     public void initLevel() {
-        Line left;
         // Slanted guide from x=stackWidth at 0.2*screenHeight down to x=2.6*stackWidth at about
         // 0.296*screenHeight. On an 800-high screen that is y 160 to about 237. The right line
         // mirrors it.
-        left = new Line(stackWidth, screenHeight - (float) (screenHeight / 1.25), (float) (stackWidth * 2.6), screenHeight - (float) (screenHeight / 1.42));
+        Line left = new Line(stackWidth, screenHeight - (float) (screenHeight / 1.25), (float) (stackWidth * 2.6), screenHeight - (float) (screenHeight / 1.42));
         PhysicsFactory.createLineBody(world, left, wallFixtureDef);
         Line right = new Line(screenWidth - stackWidth, screenHeight - (float) (screenHeight / 1.25), screenWidth - (float) (stackWidth * 2.6), screenHeight - (float) (screenHeight / 1.42));
         PhysicsFactory.createLineBody(world, right, wallFixtureDef);

@@ -43,10 +43,9 @@ public class Level2 extends Level4Cans {
 
     @Override
     public void initLevel() {
-        Line left;
         // These guides reach further in than on level 1: from x=stackWidth at 0.2*screenHeight to
         // x=3.4*stackWidth at about 0.296*screenHeight.
-        left = new Line(stackWidth, this.screenHeight - (float) (this.screenHeight / 1.25), (float) (stackWidth * 3.4), this.screenHeight - (float) (this.screenHeight / 1.42));
+        Line left = new Line(stackWidth, this.screenHeight - (float) (this.screenHeight / 1.25), (float) (stackWidth * 3.4), this.screenHeight - (float) (this.screenHeight / 1.42));
         PhysicsFactory.createLineBody(this.world, left, wallFixtureDef);
         Line right = new Line(screenWidth - stackWidth, this.screenHeight - (float) (this.screenHeight / 1.25), screenWidth - (float) (stackWidth * 3.4), this.screenHeight - (float) (this.screenHeight / 1.42));
         PhysicsFactory.createLineBody(this.world, right, wallFixtureDef);

@@ -63,10 +63,9 @@ abstract public class Level3Cans extends LevelX {
         final Line leftStart = new Line(screenWidth - stackWidth, 0f, screenWidth - stackWidth, screenHeight - BOTTOM_HEIGHT);
         PhysicsFactory.createLineBody(world, leftStart, wallFixtureDef);
 
-        int i;
         // Builds two peaked ridges over the gaps between cans, with peaks at 2.5 and 4.5 column
         // widths. A ball landing on a gap rolls into one of the neighbouring cans.
-        for (i = 1; i < 3; i++) {
+        for (int i = 1; i < 3; i++) {
             final Line bumpLeft = new Line((i * 2 + 0.5f) * stackWidth, screenHeight - BOTTOM_HEIGHT - screenHeight / 20, i * 2 * stackWidth, screenHeight - BOTTOM_HEIGHT);
             PhysicsFactory.createLineBody(world, bumpLeft, wallFixtureDef);
             final Line bumpRight = new Line((i * 2 + 1) * stackWidth, screenHeight - BOTTOM_HEIGHT, (i * 2 + 0.5f) * stackWidth, screenHeight - BOTTOM_HEIGHT - screenHeight / 20);
@@ -74,7 +73,7 @@ abstract public class Level3Cans extends LevelX {
         }
         // Each pass builds one can from a left wall at (2i-1) widths, a floor, and a right wall at
         // 2i widths.
-        for (i = 1; i < 4; i++) {
+        for (int i = 1; i < 4; i++) {
             final Line bottom3 = new Line((i * 2 - 1) * stackWidth, screenHeight - adHeightRelative, (i * 2 - 1) * stackWidth, screenHeight - BOTTOM_HEIGHT);
             PhysicsFactory.createLineBody(world, bottom3, wallFixtureDef);
             final Line bot1 = new Line(i * 2 * stackWidth, screenHeight - adHeightRelative, (i * 2 - 1) * stackWidth, screenHeight - adHeightRelative);

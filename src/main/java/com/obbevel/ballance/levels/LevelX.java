@@ -217,8 +217,7 @@ public abstract class LevelX {
 
 	public String getLevelLabel() {
 		// Formatted as level-total, e.g. level 3 with total 2 gives "3-2".
-		return (new StringBuilder()).append(getLevelNum())
-				.append("-").append(getLevelTotal()).toString();
+		return getLevelNum() + "-" + getLevelTotal();
 	}
 
 	public int getGameScore() {
@@ -250,12 +249,11 @@ public abstract class LevelX {
 				List<PhysicsConnector> list = new ArrayList<PhysicsConnector>();
 				for (final Iterator<PhysicsConnector> i = world
 						.getPhysicsConnectorManager().iterator(); i.hasNext();) {
-					final PhysicsConnector pc = (PhysicsConnector) i.next();
-					list.add(pc);
+					list.add(i.next());
 				}
 
 				for (Iterator<PhysicsConnector> i = list.iterator(); i.hasNext();) {
-					PhysicsConnector pc = (PhysicsConnector) i.next();
+					PhysicsConnector pc = i.next();
 					IShape shape = pc.getShape();
 					// The body has to be looked up before unregisterPhysicsConnector, since the
 					// lookup goes through the same manager.

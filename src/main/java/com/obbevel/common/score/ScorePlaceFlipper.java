@@ -71,8 +71,7 @@ public class ScorePlaceFlipper {
 		worldPosition.setTextSize(16);
 		worldPosition.setTextColor(posColor);
 		
-		final int posWorld = GlobalPositionServiceOptimal.getWorldPosition(score);
-		lastPos = posWorld;	
+		lastPos = GlobalPositionServiceOptimal.getWorldPosition(score);
 		
 		updateWorld(false);
 	
@@ -105,11 +104,11 @@ public class ScorePlaceFlipper {
 
 	private void updateWorld(boolean flip) {
 		if(lastPos > 100) {
-			worldPosition.setText(new StringBuilder(String.format(provider.getCommonHandler().getContext().getResources().getString(R.string.worlds_top),
-				lastPos)).append(" ").toString());
+			worldPosition.setText(String.format(provider.getCommonHandler().getContext().getResources().getString(R.string.worlds_top),
+				lastPos) + " ");
 		} else
-			worldPosition.setText(new StringBuilder(String.format(provider.getCommonHandler().getContext().getResources().getString(R.string.worlds_no),
-				lastPos == 0 ? "-" : lastPos)).append(" ").toString());		
+			worldPosition.setText(String.format(provider.getCommonHandler().getContext().getResources().getString(R.string.worlds_no),
+				lastPos == 0 ? "-" : lastPos) + " ");		
 		if(!flipper.isFlipping() && flip) 
 			flipper.showNext();
 	}

@@ -3,8 +3,6 @@ package com.obbevel.common.score;
 import android.os.Handler;
 import android.os.Message;
 
-import org.w3c.dom.Document;
-
 /**
  * Thread for loading optimal world scores for a game from the score server
  * @see GlobalPositionServiceOptimal
@@ -24,8 +22,7 @@ public class WorldRecordsThreadOptimal extends Thread {
 	public void run() {
 		Message msg = mHandler.obtainMessage();
 		try {
-			final Document result = ScoreService.getOptimalRecords(gameName);		
-			msg.obj = result;
+			msg.obj = ScoreService.getOptimalRecords(gameName);
 			
 		} catch (Exception e) {
 			msg.arg1 = 0;

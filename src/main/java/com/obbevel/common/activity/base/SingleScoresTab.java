@@ -40,7 +40,6 @@ public class SingleScoresTab extends TabActivity implements TabHost.TabContentFa
 		SavesHandler saves = new SavesHandler(provider.getCommonHandler().getContext(), provider.getGameName());
 		// The tab tag ("classic" from onCreate) is passed straight through, so renaming the tab
 		// spec changes what the score list receives.
-		ScoreListView sl = new ScoreListView(this, provider.getGameName(), tag, saves.getDeviceId());
-		return sl;
+		return new ScoreListView(this, provider.getGameName(), tag, saves.getDeviceId());
 	}
 }
