@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.obbevel.common.menu.CommonMenu;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,7 +63,7 @@ public class MenuTest {
 				"About", "More games", "Quit"), titles);
 
 		int played = played(run);
-		select(run, menu, 300);
+		select(run, menu, CommonMenu.MENU_NEW_GAME);
 		run.idle(100);
 		run.focusToDialog();
 		assertTrue(run.balls().isEmpty());
@@ -70,41 +72,41 @@ public class MenuTest {
 				.getText().toString());
 		run.tapCard();
 
-		select(run, menu, 301);
+		select(run, menu, CommonMenu.MENU_HIGHSCORES);
 		AlertDialog high = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(high).getMessage().toString().startsWith("Your best: 0\nWorld rank: "));
 		assertEquals(View.GONE, high.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
 		run.click(DialogInterface.BUTTON_POSITIVE);
 		new SavesHandler(run.game).setGlobalSavedScore(-1);
-		select(run, menu, 301);
+		select(run, menu, CommonMenu.MENU_HIGHSCORES);
 		assertEquals("Submit", ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		run.click(DialogInterface.BUTTON_POSITIVE);
 
-		select(run, menu, 302);
+		select(run, menu, CommonMenu.MENU_GLOBAL_SCORES);
 		assertEquals(ScoresTab.class.getName(),
 				shadowOf(run.game).getNextStartedActivity().getComponent().getClassName());
-		select(run, menu, 303);
+		select(run, menu, CommonMenu.MENU_SETTINGS);
 		IntentForResult settings = shadowOf(run.game).getNextStartedActivityForResult();
 		assertEquals(3, settings.requestCode);
 		assertEquals(Settings.class.getName(), settings.intent.getComponent().getClassName());
 
-		select(run, menu, 304);
+		select(run, menu, CommonMenu.MENU_HELP);
 		assertTrue(texts(ShadowDialog.getLatestDialog()).contains(
 				run.game.getString(R.string.help_content)));
 		ShadowDialog.getLatestDialog().dismiss();
-		select(run, menu, 305);
+		select(run, menu, CommonMenu.MENU_ABOUT);
 		assertTrue(texts(ShadowDialog.getLatestDialog()).contains(
 				run.game.getString(R.string.about_gamedescription)));
 		ShadowDialog.getLatestDialog().dismiss();
 
-		select(run, menu, 306);
+		select(run, menu, CommonMenu.MENU_MORE_GAMES);
 		Intent browser = shadowOf(run.game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://games.example/?tag=android", browser.getDataString());
 
 		assertFalse(run.game.isFinishing());
-		select(run, menu, 307);
+		select(run, menu, CommonMenu.MENU_QUIT);
 		assertTrue(run.game.isFinishing());
 	}
 
@@ -113,7 +115,7 @@ public class MenuTest {
 	public void settingsAreStoredAndReadBackOnReturn() throws Exception {
 		GameRun run = new GameRun();
 		run.tapCard();
-		select(run, menu(run), 303);
+		select(run, menu(run), CommonMenu.MENU_SETTINGS);
 		IntentForResult request = shadowOf(run.game).getNextStartedActivityForResult();
 		Settings settings = Robolectric.buildActivity(Settings.class, request.intent).setup().get();
 		ListView list = settings.getListView();
@@ -127,7 +129,7 @@ public class MenuTest {
 		shadowOf(run.game).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 
 		int played = played(run);
-		select(run, menu(run), 300);
+		select(run, menu(run), CommonMenu.MENU_NEW_GAME);
 		run.idle(100);
 		assertEquals(played, played(run));
 		run.focusToDialog();

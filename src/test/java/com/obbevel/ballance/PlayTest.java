@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.obbevel.ballance.levels.LevelX;
 import com.obbevel.ballance.objects.Ball;
+import com.obbevel.common.menu.CommonMenu;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -177,7 +178,7 @@ public class PlayTest {
 		assertEquals("Level 2", cardText());
 		run.tapCard();
 		assertEquals("Level 2-1", run.header().get(1));
-		shadowOf(run.game).clickMenuItem(300);
+		shadowOf(run.game).clickMenuItem(CommonMenu.MENU_NEW_GAME);
 		assertEquals(6, items().size());
 	}
 
@@ -220,7 +221,7 @@ public class PlayTest {
 
 	/** Opens the level picker from the menu's New game and picks a level. */
 	static void pick(GameRun run, int index) {
-		shadowOf(run.game).clickMenuItem(300);
+		shadowOf(run.game).clickMenuItem(CommonMenu.MENU_NEW_GAME);
 		run.focusToDialog();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
 		run.focusBack();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obbevel.common.menu.CommonMenu;
 import com.obbevel.common.score.GlobalPositionServiceOptimal;
 import com.obbevel.common.score.RankRuleTest;
 import com.obbevel.common.score.ScoreService;
@@ -131,7 +132,7 @@ public class ScoreJobsTest {
 		assertCard(run);
 
 		run.tapCard();
-		shadowOf(run.game).clickMenuItem(301);
+		shadowOf(run.game).clickMenuItem(CommonMenu.MENU_HIGHSCORES);
 		run.focusToDialog();
 		assertEquals("Your best: " + score + "\nWorld rank: 4",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
@@ -146,7 +147,7 @@ public class ScoreJobsTest {
 	public void globalScoresListsTheServersTopRows() throws Exception {
 		store(20, 30);
 		GameRun run = new GameRun();
-		shadowOf(run.game).clickMenuItem(302);
+		shadowOf(run.game).clickMenuItem(CommonMenu.MENU_GLOBAL_SCORES);
 		assertEquals(Arrays.asList("Top ten", "1.", "p1", "30", "2.", "p0", "20"),
 				rows(shadowOf(run.game).getNextStartedActivity(), "p0"));
 	}

@@ -298,7 +298,6 @@ public class AdHandler implements AdListener {
 			String link = convertStreamToString(textStream);
 			textStream.close();
 			connection.disconnect();
-			final String adLink = link;
 			boolean installed = false;
 			// Example: "...gamename=foo" gives "foo", skipping the 9 characters of "gamename=" at
 			// its last occurrence.
@@ -314,7 +313,7 @@ public class AdHandler implements AdListener {
 						handleAdClick(false);
 						obbevelAdLinkLoaded = false;
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, 
-								Uri.parse("http://promo.example/adforwarder.php?" + adLink));
+								Uri.parse("http://promo.example/adforwarder.php?" + link));
 						activity.startActivity(browserIntent);
 					}
 				});
