@@ -2,12 +2,12 @@ package com.obbevel.ballance;
 
 import android.graphics.Canvas;
 
-class GameManager$1
+class SceneDrawHelper
   implements GameManager.DrawHelper
 {
   final GameManager gameManager;
   
-  GameManager$1(GameManager manager)
+  SceneDrawHelper(GameManager manager)
   {
     gameManager = manager;
   }

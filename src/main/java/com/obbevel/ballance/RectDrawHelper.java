@@ -2,12 +2,12 @@ package com.obbevel.ballance;
 
 import android.graphics.Canvas;
 
-class GameManager$2
+class RectDrawHelper
   implements GameManager.DrawHelper
 {
   final GameManager gameManager;
   
-  GameManager$2(GameManager manager)
+  RectDrawHelper(GameManager manager)
   {
     gameManager = manager;
   }
