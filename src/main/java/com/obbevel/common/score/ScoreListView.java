@@ -3,6 +3,7 @@ package com.obbevel.common.score;
 import android.content.Context;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -83,18 +84,14 @@ public class ScoreListView extends ScrollView {
 	}
 
 	private void showMessage(int resId) {
-		TextView tv = new TextView(getContext());
-		tv.setText(resId);
-		tv.setTextSize(TEXT_SIZE);
-		tv.setGravity(Gravity.CENTER_HORIZONTAL);
-		table.addView(tv);
+		addCell(table, getContext().getString(resId));
 	}
 
-	private void addCell(TableRow row, String text) {
+	private void addCell(ViewGroup parent, String text) {
 		TextView tv = new TextView(getContext());
 		tv.setText(text);
 		tv.setTextSize(TEXT_SIZE);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
-		row.addView(tv);
+		parent.addView(tv);
 	}
 }
