@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 11, 12 and 13: the options menu and settings, the back key, vibration and the ads. */
+/** The options menu and settings, the back key, vibration and the ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenuTest {

@@ -41,11 +41,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import scoreserver.ScoreServer;
 
-/** Jobs 7, 8 and 10: submit a score, world rank, scores screen, against the score server stand-in. */
+/** Submitting a score, the world rank and the scores screen, against the score server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { GameRun.DeviceTabActivity.class,
 		GameRun.DeviceTabHost.class, GameRun.DeviceTabSpec.class })
-public class ScoreJobsTest {
+public class ScoresTest {
 	private ScoreServer shared;
 	private final Set<String> texts = new HashSet<String>();
 
